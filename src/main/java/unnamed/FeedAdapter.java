@@ -633,7 +633,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private void onFollowClick(View v) {
             BaseFragment activity = activityRef == null ? null : activityRef.get();
             // Logged-out users are sent to login with the login request code instead of the page.
-            if (SP.getInstance().isLogin()) {
+            if (SP.getInstance().isLoggedIn()) {
                 String host = (String) v.getTag();
                 if (!TextUtils.isEmpty(host)) {
                     if (activity != null) {

@@ -12,8 +12,8 @@ public class HuanzheLiveWebFragment extends HuanzheSimpleWebFragment {
 
 
     @Override
-    public void onLocalAction(String action, Bundle data) {
-        super.onLocalAction(action, data);
+    public void onReceiveEvent(String action, Bundle data) {
+        super.onReceiveEvent(action, data);
 
         // Reloads the current page whenever this instance receives refresh_last_page.
         if ("refresh_last_page".equals(action)){

@@ -24,8 +24,8 @@ public class HuanzheOnceWebFragment extends HuanzheSimpleWebFragment {
     }
 
     @Override
-    public void onLocalAction(String action, Bundle data) {
-        super.onLocalAction(action, data);
+    public void onReceiveEvent(String action, Bundle data) {
+        super.onReceiveEvent(action, data);
         // Any instance that receives this action finishes. Back or finishWithData in one page
         // therefore closes every instance listening for it.
         if ("FinishHuanzheOnceWebFragment".equals(action)) {
@@ -51,7 +51,7 @@ public class HuanzheOnceWebFragment extends HuanzheSimpleWebFragment {
 
     @Override
     public void finishWithData(Bundle args) {
-        sendLocalAction("FinishHuanzheOnceWebFragment", null);
+        sendEvent("FinishHuanzheOnceWebFragment", null);
         super.finishWithData(args);
     }
 
@@ -59,7 +59,7 @@ public class HuanzheOnceWebFragment extends HuanzheSimpleWebFragment {
     public boolean onBackPressed() {
         // The page closes through the FinishHuanzheOnceWebFragment action it receives itself, not
         // through the return value.
-        sendLocalAction("FinishHuanzheOnceWebFragment", null);
+        sendEvent("FinishHuanzheOnceWebFragment", null);
         return false;
     }
 }

@@ -144,8 +144,8 @@ public class HuanzheSimpleWebFragment extends SimpleWebFragment {
     public static WxLoginDialog loadingDialog = null;
 
     @Override
-    public void onLocalAction(String action, Bundle data) {
-        super.onLocalAction(action, data);
+    public void onReceiveEvent(String action, Bundle data) {
+        super.onReceiveEvent(action, data);
         if ("WXAuthSuccess".equals(action)) {
             onWxAuthSuccess(data);
         } else if ("LoginSuccess".equals(action) || "LogoffSuccess".equals(action)) {
@@ -171,7 +171,7 @@ public class HuanzheSimpleWebFragment extends SimpleWebFragment {
     public final void reportFaceVerified() {
         HashMap<String, String> map = new HashMap<>();
         map.put("order_no", orderNo);
-        sendRequest(AppCBSApi.class, "faceVerifySucess", map, new ResponseCallback<YLResult>() {
+        request(AppCBSApi.class, "faceVerifySucess", map, new ResponseCallback<YLResult>() {
             @Override
             public void onRequest(ApiCall<YLResult> api) {
 
@@ -453,7 +453,7 @@ public class HuanzheSimpleWebFragment extends SimpleWebFragment {
                 // removed either way, so a later load starts clean.
                 Integer code = errorCodes.get(url);
                 if (fragment != null && code != null && code >= 400) {
-                    fragment.showToast(fragment.getResString(R.string.dialog_text_m7));
+                    fragment.toast(fragment.getResString(R.string.dialog_text_m7));
                     fragment.onBackPressed();
                 }
                 errorCodes.remove(url);

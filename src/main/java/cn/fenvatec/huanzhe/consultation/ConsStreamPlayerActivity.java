@@ -52,7 +52,7 @@ public class ConsStreamPlayerActivity extends BaseActivity<ActivityBinding> impl
      * tag and json are ignored; this only rebroadcasts the event locally.
      */
     private void onRefreshLastPage(String tag, String json) {
-        sendLocalBroadcast("refresh_last_page", null);
+        sendEvent("refresh_last_page", null);
     }
 
     /**

@@ -20,7 +20,7 @@ public class DevLogDetailFragment extends SimpleWebFragment {
             Bundle args = new Bundle();
             args.putString("BaseWebFragment.LoadUrl", url);
             args.putString("Title", name);
-            fragment.startFragmentWithArgs(DevLogDetailFragment.class, args);
+            fragment.startFragment(DevLogDetailFragment.class, args);
         }
     }
 

@@ -28,8 +28,8 @@ public class DoctorHomeFragment extends HuanzheSimpleWebFragment {
     public static final String HOME_URL = LoginConstants.DOCTOR_HOME_URL;
 
     @Override
-    public void onFragmentMessage(String type, Bundle extras) {
-        super.onFragmentMessage(type, extras);
+    public void onReceiveEvent(String type, Bundle extras) {
+        super.onReceiveEvent(type, extras);
         // Login, logoff and an explicit refresh all reload the home page so it matches the current
         // account.
         if ("LoginSuccess".equals(type) || "LogoffSuccess".equals(type) || "RefreshDoctorHomePage".equals(type)) {
@@ -70,7 +70,7 @@ public class DoctorHomeFragment extends HuanzheSimpleWebFragment {
                 // Extra headers are passed only when there is at least one.
                 if (headerList != null && headerList.size() > 0)
                     args.putStringArrayList("BaseWebFragment.ExtraHeaders", new ArrayList<>(headerList));
-                pendingFrag.startFragmentWithArgs(HuanzheSimpleWebFragment.class, args);
+                pendingFrag.startFragment(HuanzheSimpleWebFragment.class, args);
                 return true;
             }
             return false;

@@ -63,8 +63,8 @@ public class FeedHomeFragment extends HuanzheBaseFragment {
     }
 
     @Override
-    public void onActionReceived(String action, Bundle bundle) {
-        super.onActionReceived(action, bundle);
+    public void onReceiveEvent(String action, Bundle bundle) {
+        super.onReceiveEvent(action, bundle);
         // Any change of login state stops playback and reloads from home data, which goes on to
         // reload flags and the list.
         if ("LoginSuccess".equals(action) || "LogoutSuccess".equals(action) || "LogoffSuccess".equals(action)) {

@@ -131,8 +131,8 @@ class FindFragment : HuanzheBaseFragment() {
         setViewBgColor("#83e9da")
     }
 
-    override fun onEvent(open: String?, data: Bundle?) {
-        super.onEvent(open, data)
+    override fun onReceiveEvent(open: String?, data: Bundle?) {
+        super.onReceiveEvent(open, data)
         LogUtil.i("TAG", "open==。。。。。。。。。。。" + open)
         if ("UpdateOpen" == open) {
             // For "UpdateOpen" the bundle must be non-null. A missing "open" key reads as false
@@ -157,7 +157,7 @@ class FindFragment : HuanzheBaseFragment() {
     }
 
     fun initSixTab(view: View) {
-        view.findViewById<RecyclerView>(R.id_2.recyclerView_tab).apply {
+        view.findViewById<RecyclerView>(R.id.recyclerView_tab).apply {
             // Five columns, so the 10 tabs from loadSignData fill two rows.
             layoutManager = GridLayoutManager(this@FindFragment.context, 5)
             sixTabAdapter = FindSixTabAdapter().also { adapter = it }
@@ -178,7 +178,7 @@ class FindFragment : HuanzheBaseFragment() {
         }
 
         // 推荐医生列表
-        view.findViewById<RecyclerView>(R.id_2.recyclerView_six).apply {
+        view.findViewById<RecyclerView>(R.id.recyclerView_six).apply {
             setHasFixedSize(true)//对于 RecyclerView 的性能优化，尤其是当内部的子项发生变化时，RecyclerView 需要重新计算子项的布局。如果 setHasFixedSize 被设置为 true，那么 RecyclerView 就可以假定所有子项的布局都是固定的，不会因为数据的变化而变化。这样，RecyclerView 在处理子项时可以接跳过很多计算。
             // The list scrolls together with the outer NestedScrollView instead of on its own.
             isNestedScrollingEnabled = false
@@ -194,8 +194,8 @@ class FindFragment : HuanzheBaseFragment() {
     }
 
     fun initThreeList(view: View) {
-        threeLayout = view.findViewById(R.id_2.find_three)
-        recyclerViewThree = view.findViewById<RecyclerView>(R.id_2.recyclerView_three).apply {
+        threeLayout = view.findViewById(R.id.find_three)
+        recyclerViewThree = view.findViewById<RecyclerView>(R.id.recyclerView_three).apply {
             setHasFixedSize(true)//对于 RecyclerView 的性能优化，尤其是当内部的子项发生变化时，RecyclerView 需要重新计算子项的布局。如果 setHasFixedSize 被设置为 true，那么 RecyclerView 就可以假定所有子项的布局都是固定的，不会因为数据的变化而变化。这样，RecyclerView 在处理子项时可以接跳过很多计算。
             isNestedScrollingEnabled = false
             layoutManager = GridLayoutManager(this@FindFragment.context, 4)
@@ -218,8 +218,8 @@ class FindFragment : HuanzheBaseFragment() {
     }
 
     fun initTwoList(view: View) {
-        twoLayout = view.findViewById(R.id_2.find_two)
-        recyclerViewNewTwo = view.findViewById(R.id_2.recyclerView_new_two)
+        twoLayout = view.findViewById(R.id.find_two)
+        recyclerViewNewTwo = view.findViewById(R.id.recyclerView_new_two)
         recyclerViewNewTwo!!.apply {
             layoutManager = GridLayoutManager(this@FindFragment.context, 4)
             twoAdapter = FindTwoAdapter().also { adapter = it }
@@ -232,7 +232,7 @@ class FindFragment : HuanzheBaseFragment() {
                 val has_app_header = twoAdapter!!.data[position].has_app_header
                 // 跳转小程序：正式环境 wx_mp_type 为 0，否则为 2
                 if (isJisu > 0) {
-                    val y = SP.getInstance().getEnvType()
+                    val y = SP.getInstance().getUrlType()
                     LogUtil.i("TAG", "type==$y");
                     val bundle = Bundle()
                     bundle.putString("wx_mp_name", "WX_MP_ORIGINAL_ID")
@@ -265,7 +265,7 @@ class FindFragment : HuanzheBaseFragment() {
     }
 
     fun initRecommendList(view: View) {
-        recyclerViewFive = view.findViewById<RecyclerView>(R.id_2.recyclerView_five).apply {
+        recyclerViewFive = view.findViewById<RecyclerView>(R.id.recyclerView_five).apply {
             setHasFixedSize(true)//对于 RecyclerView 的性能优化，尤其是当内部的子项发生变化时，RecyclerView 需要重新计算子项的布局。如果 setHasFixedSize 被设置为 true，那么 RecyclerView 就可以假定所有子项的布局都是固定的，不会因为数据的变化而变化。这样，RecyclerView 在处理子项时可以接跳过很多计算。
             isNestedScrollingEnabled = false
             // Two columns of uneven height.
@@ -329,36 +329,36 @@ class FindFragment : HuanzheBaseFragment() {
 
 
     fun initBannerContainer(view: View) {
-        bannerContainer = view.findViewById(R.id_2.banner_container)
+        bannerContainer = view.findViewById(R.id.banner_container)
     }
 
     fun initEntryButtons(view: View) {
-        view.findViewById<RelativeLayout>(R.id_2.rl_btn_hospital).apply {
+        view.findViewById<RelativeLayout>(R.id.rl_btn_hospital).apply {
             setOnClickListener {
                 HuanzheSimpleWebFragment.startWebFragment(this@FindFragment, UrlConfig.HOSPITAL_URL)
                 trackEvent("zy_016")
             }
         }
-        view.findViewById<RelativeLayout>(R.id_2.rl_btn_disease).apply {
+        view.findViewById<RelativeLayout>(R.id.rl_btn_disease).apply {
             setOnClickListener {
                 HuanzheSimpleWebFragment.startWebFragment(this@FindFragment, UrlConfig.DISEASE_URL)
                 trackEvent("zy_017")
             }
         }
-        view.findViewById<RelativeLayout>(R.id_2.rl_btn_Department).apply {
+        view.findViewById<RelativeLayout>(R.id.rl_btn_Department).apply {
             setOnClickListener {
                 HuanzheSimpleWebFragment.startWebFragment(this@FindFragment, UrlConfig.DEPARTMENT_URL)
                 trackEvent("zy_018")
             }
         }
-        btnCity = view.findViewById<TextView>(R.id_2.btn_city)
-        val ivBtnListGo = view.findViewById<ImageView>(R.id_2.iv_btn_list_go)
-        val horizontalListScrollView = view.findViewById<HorizontalScrollView>(R.id_2.horizontalList)
+        btnCity = view.findViewById<TextView>(R.id.btn_city)
+        val ivBtnListGo = view.findViewById<ImageView>(R.id.iv_btn_list_go)
+        val horizontalListScrollView = view.findViewById<HorizontalScrollView>(R.id.horizontalList)
 
-        llFourView = view.findViewById<LinearLayout>(R.id_2.ll_four_view)
-        llFourList = view.findViewById<LinearLayout>(R.id_2.ll_four_list)
+        llFourView = view.findViewById<LinearLayout>(R.id.ll_four_view)
+        llFourList = view.findViewById<LinearLayout>(R.id.ll_four_list)
 
-        entryProgressBar = view.findViewById<EntryProgressBar>(R.id_2.entry_progress_bar)
+        entryProgressBar = view.findViewById<EntryProgressBar>(R.id.entry_progress_bar)
 
         ivBtnListGo.setOnClickListener {
             HuanzheSimpleWebFragment.startWebFragment(this@FindFragment, moreUrl)
@@ -397,7 +397,7 @@ class FindFragment : HuanzheBaseFragment() {
     }
 
     fun initSearch(view: View) {
-        val llSearch = view.findViewById<LinearLayout>(R.id_2.ll_search)
+        val llSearch = view.findViewById<LinearLayout>(R.id.ll_search)
         llSearch.setOnClickListener {
             HuanzheSimpleWebFragment.startWebFragment(this@FindFragment, UrlConfig.SEARCH_URL)
             trackEvent("home_search")
@@ -405,7 +405,7 @@ class FindFragment : HuanzheBaseFragment() {
     }
 
     fun initTopTips(view: View) {
-        recyclerViewTopTips = view.findViewById<RecyclerView>(R.id_2.recyclerView_top_tips).apply {
+        recyclerViewTopTips = view.findViewById<RecyclerView>(R.id.recyclerView_top_tips).apply {
             layoutManager = LinearLayoutManager(this@FindFragment.context, LinearLayoutManager.HORIZONTAL, false)
             topTipAdapter = FindTopTipAdapter().also {
                 adapter = it
@@ -416,7 +416,7 @@ class FindFragment : HuanzheBaseFragment() {
             }
 
         }
-        view.findViewById<ImageView>(R.id_2.iv_btn_phone).setOnClickListener {
+        view.findViewById<ImageView>(R.id.iv_btn_phone).setOnClickListener {
             SP.getInstance().callPhone(this@FindFragment)
         }
     }
@@ -424,7 +424,7 @@ class FindFragment : HuanzheBaseFragment() {
     private fun loadDoctorData() {
         val params: MutableMap<String, String> = HashMap()
         params["dept_id"] = deptId
-        requestWithOption(
+        request(
             AppCBSApi::class.java,
             "getHomeRecommendDoctorData",
             params,
@@ -454,7 +454,7 @@ class FindFragment : HuanzheBaseFragment() {
                 }
 
                 override fun onNoNetwork(call: ApiCall<FindDoctorResult>) {
-                    toast(getStringRes(R.string.error_no_network_tip))
+                    toast(getResString(R.string.error_no_network_tip))
                 }
             })
     }
@@ -530,7 +530,7 @@ class FindFragment : HuanzheBaseFragment() {
             }
 
             override fun onNoNetwork(call: ApiCall<FindHomeResult>) {
-                toast(getStringRes(R.string.error_no_network_tip))
+                toast(getResString(R.string.error_no_network_tip))
                 refreshLayout!!.isRefreshing = false
             }
         })
@@ -562,7 +562,7 @@ class FindFragment : HuanzheBaseFragment() {
             }
 
             override fun onNoNetwork(call: ApiCall<MoreDeptResult>?) {
-                toast(getStringRes(R.string.error_no_network_tip))
+                toast(getResString(R.string.error_no_network_tip))
             }
         })
     }
@@ -570,7 +570,7 @@ class FindFragment : HuanzheBaseFragment() {
     private fun loadSignData(is_all: String) {
         val params: MutableMap<String, String> = HashMap()
         params["is_all"] = is_all
-        requestWithOption(AppCBSApi::class.java, "getHomeSignData", params, true, object : RequestCallback<FindSignResult>() {
+        request(AppCBSApi::class.java, "getHomeSignData", params, true, object : RequestCallback<FindSignResult>() {
             override fun onResponse(call: ApiCall<FindSignResult>?, result: FindSignResult?) {
                 if (result != null) {
                     if (result.isSuccess) {
@@ -611,7 +611,7 @@ class FindFragment : HuanzheBaseFragment() {
             }
 
             override fun onNoNetwork(call: ApiCall<FindSignResult>) {
-                toast(getStringRes(R.string.error_no_network_tip))
+                toast(getResString(R.string.error_no_network_tip))
             }
         })
     }
@@ -718,12 +718,12 @@ class FindFragment : HuanzheBaseFragment() {
             ViewGroup.LayoutParams.MATCH_PARENT
         );
         //关闭弹窗
-        view.findViewById<View>(R.id_2.iv_close).setOnClickListener {
+        view.findViewById<View>(R.id.iv_close).setOnClickListener {
             popupWindow.dismiss();
         }
         //数据
-        var recyclerViewKey = view.findViewById<RecyclerView>(R.id_2.recyclerView_key)
-        var recyclerViewValue = view.findViewById<RecyclerView>(R.id_2.recyclerView_value)
+        var recyclerViewKey = view.findViewById<RecyclerView>(R.id.recyclerView_key)
+        var recyclerViewValue = view.findViewById<RecyclerView>(R.id.recyclerView_value)
 
         recyclerViewKey.layoutManager = LinearLayoutManager(context)
         var cityKeyAdapter = CityKeyAdapter()
@@ -814,11 +814,11 @@ class FindFragment : HuanzheBaseFragment() {
             ViewGroup.LayoutParams.MATCH_PARENT
         );
         //关闭弹窗
-        view.findViewById<View>(R.id_2.iv_close).setOnClickListener {
+        view.findViewById<View>(R.id.iv_close).setOnClickListener {
             popupWindow.dismiss();
         }
         //数据
-        var recyclerViewMore = view.findViewById<RecyclerView>(R.id_2.recyclerView_more)
+        var recyclerViewMore = view.findViewById<RecyclerView>(R.id.recyclerView_more)
 
         recyclerViewMore.layoutManager = LinearLayoutManager(context)
         val findMoreAdapter = FindMoreAdapter()
@@ -891,7 +891,7 @@ class FindFragment : HuanzheBaseFragment() {
                     if (null != list && null != list[currentPoint - 1]) list[currentPoint - 1].backColor else null
                 )
                 //发送事件
-                postEvent("UpdateColors", bundle)
+                sendEvent("UpdateColors", bundle)
                 setViewBgColor(list?.get(currentPoint - 1)?.backColor.toString())
             }
         }
@@ -924,9 +924,9 @@ class FindFragment : HuanzheBaseFragment() {
 
         for (i in 0..<rankList.size) {
             val view = layoutInflater.inflate(R.layout.item_find_two_paihang_layout, null)
-            val tv1: TextView = view.findViewById(R.id_2.some_title)
-            val tv2: TextView = view.findViewById(R.id_2.some_content)
-            val relativeLayout: LinearLayout = view.findViewById(R.id_2.ll_bg)
+            val tv1: TextView = view.findViewById(R.id.some_title)
+            val tv2: TextView = view.findViewById(R.id.some_content)
+            val relativeLayout: LinearLayout = view.findViewById(R.id.ll_bg)
             // The ll_bg background in the item layout must be a GradientDrawable, or this cast
             // throws. rankList[i].background must be a parseable colour.
             val gradientDrawable = relativeLayout.background as GradientDrawable

@@ -63,8 +63,8 @@ public class FirstHomeFragment extends HuanzheBaseFragment {
     public List<NavigationSectionEntity> navigationSections = new ArrayList<>();
 
     @Override
-    public void onEvent(String action, Bundle body) {
-        super.onEvent(action, body);
+    public void onReceiveEvent(String action, Bundle body) {
+        super.onReceiveEvent(action, body);
         if ("VideoStop".equals(action)) {
             videoFragment.pauseVideo();
         } else if ("UpdateColors".equals(action)) {
@@ -202,7 +202,7 @@ public class FirstHomeFragment extends HuanzheBaseFragment {
      */
     public final void openNavigation() {
         navigationSections.clear();
-        callApi(AppCBSApi.class, "getNavigation", new HashMap<>(), new ResponseCallback<NavigationResult>() {
+        request(AppCBSApi.class, "getNavigation", new HashMap<>(), new ResponseCallback<NavigationResult>() {
             @Override
             public void onRequest(ApiCall<NavigationResult> call) {
 

@@ -51,7 +51,7 @@ class NavigationAdapter : BaseSectionQuickAdapter<NavigationSectionEntity, BaseV
             if (mAdapter.data[position].is_jisu > 0) {
                 //小程序
                 val wxName ="YOUR_WX_MP_ORIGINAL_ID"
-                var wxType = SP.getInstance().getEnvironment()
+                var wxType = SP.getInstance().getUrlType()
                 var bundleWx = Bundle()
                 bundleWx.putString("wx_mp_name", wxName)
                 // Only "release" maps to type "0". Any other environment value gives "2".

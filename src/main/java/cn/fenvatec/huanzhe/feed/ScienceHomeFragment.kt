@@ -109,7 +109,7 @@ class ScienceHomeFragment : HuanzheBaseFragment() {
 
                 override fun onNoNetwork(call: ApiCall<ScienceHomeResult>) {
                     // Only the no-network case shows a toast. Other failures are only logged.
-                    showToast(getString(R.string.error_no_network_tip))
+                    toast(getString(R.string.error_no_network_tip))
                 }
             })
     }

@@ -113,7 +113,7 @@ class VideoFragment : HuanzheBaseFragment() {
             }
 
             override fun onNoNetwork(call: ApiCall<VideoHomeResult>) {
-                showTip(getResString(R.string.error_no_network_tip))
+                toast(getResString(R.string.error_no_network_tip))
             }
 
             override fun onRequest(call: ApiCall<VideoHomeResult>) {

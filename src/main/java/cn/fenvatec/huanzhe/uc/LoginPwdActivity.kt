@@ -128,7 +128,7 @@ class LoginPwdActivity : HuanzheBaseActivity() {
 
     }
 
-    override fun onReceiveLocalBroadcastReceiver(action: String?, extras: Bundle?) {
+    override fun onReceiveEvent(action: String?, extras: Bundle?) {
         when (action) {
             "LoginSuccess" -> {
                 // A successful login closes this screen; other actions fall through to the base
@@ -136,6 +136,6 @@ class LoginPwdActivity : HuanzheBaseActivity() {
                 finish()
             }
         }
-        super.onReceiveLocalBroadcastReceiver(action, extras)
+        super.onReceiveEvent(action, extras)
     }
 }

@@ -54,7 +54,7 @@ public class UCBindPhoneFragment extends HuanzheSimpleWebFragment {
                     if (headerList != null && headerList.size() > 0) {
                         args.putStringArrayList("BaseWebFragment.ExtraHeaders", new ArrayList<>(headerList));
                     }
-                    fragment.openFragment(UCLoginFragment.class, args);
+                    fragment.startFragment(UCLoginFragment.class, args);
                     Bundle bundle = new Bundle();
                     // Type "ToLogin" keeps onInit from sending "LoginFinish" during the hand-off.
                     bundle.putString("Type", "ToLogin");
@@ -82,8 +82,8 @@ public class UCBindPhoneFragment extends HuanzheSimpleWebFragment {
     }
 
     @Override
-    public void onMessage(String action, Bundle data) {
-        super.onMessage(action, data);
+    public void onReceiveEvent(String action, Bundle data) {
+        super.onReceiveEvent(action, data);
         // Reload so the page reflects the new login state.
         if ("LoginSuccess".equals(action)) {
             reloadPage();

@@ -58,17 +58,17 @@ public class UCHelpContentFragment extends BaseFragment<ActivityBinding> {
         if (actionListener != null) {
             actionListener.onCall();
         }
-        closeFragment();
+        finish();
     }
 
     private void onMessageClick(View view) {
         if (actionListener != null) {
             actionListener.onMessage();
         }
-        closeFragment();
+        finish();
     }
 
     private void onCancelClick(View view) {
-        closeFragment();
+        finish();
     }
 }

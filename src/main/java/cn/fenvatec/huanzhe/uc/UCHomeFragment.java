@@ -71,7 +71,7 @@ public class UCHomeFragment extends HuanzheBaseFragment {
             setting.setOnClickListener(new ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    openFragment(UCSettingFragment.class);
+                    startFragment(UCSettingFragment.class);
                     trackEvent("MY_set");
                 }
             });
@@ -141,7 +141,7 @@ public class UCHomeFragment extends HuanzheBaseFragment {
     }
 
     @Override
-    public void onMessage(String action, Bundle bundle) {
+    public void onReceiveEvent(String action, Bundle bundle) {
         // After login both the tags and the user data are fetched again.
         if ("LoginSuccess".equals(action)) {
             loadUserHomeUrl();
@@ -382,7 +382,7 @@ public class UCHomeFragment extends HuanzheBaseFragment {
      * or a failure shows the network error text.
      */
     public final void loadUserHomeUrl() {
-        requestApi(AppCBSApi.class, "getUserHomeUrl", new HashMap<>(), new ResponseCallback<UserHomeResult>() {
+        request(AppCBSApi.class, "getUserHomeUrl", new HashMap<>(), new ResponseCallback<UserHomeResult>() {
             @Override
             public void onRequest(ApiCall<UserHomeResult> call) {  }
             @Override
@@ -398,10 +398,10 @@ public class UCHomeFragment extends HuanzheBaseFragment {
                     if (result.isSuccess()) {
                         bindActionTags(result);
                     } else {
-                        showToast(result.getMsg());
+                        toast(result.getMsg());
                     }
                 } else {
-                    showToast(getResString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
             @Override
@@ -409,14 +409,14 @@ public class UCHomeFragment extends HuanzheBaseFragment {
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
-                showToast(getResString(R.string.error_network_error_tip));
+                toast(getResString(R.string.error_network_error_tip));
             }
             @Override
             public void onNoNetwork(ApiCall<UserHomeResult> call) {
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
-                showToast(getResString(R.string.dialog_text_m2));
+                toast(getResString(R.string.dialog_text_m2));
             }
         });
     }
@@ -425,7 +425,7 @@ public class UCHomeFragment extends HuanzheBaseFragment {
         // Logged-out users keep the placeholders; on refresh only the URL request then stops the
         // spinner.
         if (!SP.getInstance().isLoggedIn()) return;
-        requestApi(AppCBSApi.class, "getUserHomeData", new HashMap<>(), new ResponseCallback<UserHomeResult>() {
+        request(AppCBSApi.class, "getUserHomeData", new HashMap<>(), new ResponseCallback<UserHomeResult>() {
             @Override
             public void onRequest(ApiCall<UserHomeResult> call) {  }
             @Override
@@ -440,10 +440,10 @@ public class UCHomeFragment extends HuanzheBaseFragment {
                         // Unlike the URL request, success here binds the avatar, name and counts.
                         bindUserInfo(result);
                     } else {
-                        showToast(result.getMsg());
+                        toast(result.getMsg());
                     }
                 } else {
-                    showToast(getResString(R.string.error_network_error_tip));
+                    toast(getResString(R.string.error_network_error_tip));
                 }
             }
             @Override
@@ -451,14 +451,14 @@ public class UCHomeFragment extends HuanzheBaseFragment {
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
-                showToast(getResString(R.string.error_network_error_tip));
+                toast(getResString(R.string.error_network_error_tip));
             }
             @Override
             public void onNoNetwork(ApiCall<UserHomeResult> call) {
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
-                showToast(getResString(R.string.dialog_text_m2));
+                toast(getResString(R.string.dialog_text_m2));
             }
         });
     }

@@ -27,7 +27,7 @@ public class UCLoginFragment extends HuanzheSimpleWebFragment {
         if (baseFragment == null || TextUtils.isEmpty(loadUrl)) return;
         Bundle data = new Bundle();
         data.putString("BaseWebFragment.LoadUrl", loadUrl);
-        baseFragment.startFragmentWithArgs(UCLoginFragment.class, data);
+        baseFragment.startFragment(UCLoginFragment.class, data);
         Activity activity = baseFragment.getActivity();
         if (activity != null) {
             activity.overridePendingTransition(0, 0);

@@ -132,7 +132,7 @@ public class UCSettingFragment extends HuanzheBaseFragment {
      */
     public final void refreshLoginState() {
         // 是否显示【注销用户】、【退出登录】按钮
-        boolean isLogin = SP.getInstance().isLogin();
+        boolean isLogin = SP.getInstance().isLoggedIn();
         View logoff = findView(R.id.logoff);
         if (logoff != null) {
             logoff.setVisibility(isLogin ? View.VISIBLE : View.GONE);

@@ -106,7 +106,7 @@ public class WXEntryActivity extends BaseActivity<ActivityBinding> implements IW
                 if (!TextUtils.isEmpty(code)) {
                     Bundle arg = new Bundle();
                     arg.putString("Code", code);
-                    sendLocalBroadcast("WXAuthSuccess", arg);
+                    sendEvent("WXAuthSuccess", arg);
                 }
             }
             finish();
