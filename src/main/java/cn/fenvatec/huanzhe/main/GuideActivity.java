@@ -59,7 +59,7 @@ public class GuideActivity extends BaseActivity<ActivityBinding> {
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.l();
+            actionBar.hide();
         }
     }
 
