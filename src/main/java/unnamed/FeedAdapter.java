@@ -33,6 +33,8 @@ import cn.fenvatec.huanzhe.uc.UCLoginFragment;
 import cn.fenvatec.huanzhe.ui.UIExpandFlagContainer;
 import cn.fenvatec.huanzhe.ui.UIRecommendPointsBar;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.dalritec.core.base.BaseFragment;
 import com.dalritec.core.base.ImageLoader;
@@ -87,9 +89,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             this.clickListener = clickListener;
             container = itemView.findViewById(R.id.container);
         }
-        private void onFlagSelected(UIExpandFlagContainer.FlagItem flag) {
+        private void onFlagSelected(UIExpandFlagContainer.Flag flag) {
             if (flagSelectListener != null) {
-                flagSelectListener.onFlagItemSelected(flag);
+                flagSelectListener.onSelected(flag);
             }
         }
         private void onNoExpandClick(View v) {
@@ -183,7 +185,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 recommendPager.setHorizontalScrollBarEnabled(false);
                 recommendPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                     @Override
-                    public void c(int position) {
+                    public void onPageSelected(int position) {
                         if (pointsBar != null)
                             pointsBar.setCurrent(position);
                     }
@@ -831,9 +833,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static class VoiceViewHolder extends BaseFeedViewHolder {
         private SimpleDraweeView playImage;
-        private n40 loadingController;
-        private n40 playingController;
-        private n40 errorController;
+        private DraweeController loadingController;
+        private DraweeController playingController;
+        private DraweeController errorController;
         private SimpleDraweeView avatarImage;
         private TextView playTip;
         private TextView playTime;
@@ -847,20 +849,20 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             playTime = itemView.findViewById(R.id.play_time);
             if (playImage != null) {
                 loadingController =
-                        bi0.f()
-                                .K("asset:///list_voice_loading.gif")
-                                .y(true)
-                                .a();
+                        Fresco.newDraweeControllerBuilder()
+                                .setUri("asset:///list_voice_loading.gif")
+                                .setAutoPlayAnimations(true)
+                                .build();
                 playingController =
-                        bi0.f()
-                                .K("asset:///list_voice_play.gif")
-                                .y(false)
-                                .a();
+                        Fresco.newDraweeControllerBuilder()
+                                .setUri("asset:///list_voice_play.gif")
+                                .setAutoPlayAnimations(false)
+                                .build();
                 errorController =
-                        bi0.f()
-                                .K("asset:///list_voice_error.png")
-                                .y(false)
-                                .a();
+                        Fresco.newDraweeControllerBuilder()
+                                .setUri("asset:///list_voice_error.png")
+                                .setAutoPlayAnimations(false)
+                                .build();
                 playImage.setController(playingController);
             }
             View player = itemView.findViewById(R.id.player);
@@ -932,7 +934,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 // Stopping the animation returns the play image to its idle look for every
                 // non-playing state.
-                Animatable ap = playingController == null ? null : playingController.d();
+                Animatable ap = playingController == null ? null : playingController.getAnimatable();
                 if (ap != null && ap.isRunning()) {
                     ap.stop();
                 }
@@ -960,7 +962,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         playImage.setController(playingController);
                     }
                 }
-                Animatable anim = playingController == null ? null : playingController.d();
+                Animatable anim = playingController == null ? null : playingController.getAnimatable();
                 if (anim != null && !anim.isRunning()) {
                     anim.start();
                 }
@@ -1027,9 +1029,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return location[1];
     }
 
-    private void onFlagSelected(UIExpandFlagContainer.FlagItem flag) {
+    private void onFlagSelected(UIExpandFlagContainer.Flag flag) {
         if (flagSelectListener != null) {
-            flagSelectListener.onFlagItemSelected(flag);
+            flagSelectListener.onSelected(flag);
         }
     }
 

@@ -4,9 +4,13 @@ import java.io.IOException;
 
 import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.extractor.IndexSeekMap;
+import com.google.android.exoplayer2.extractor.PositionHolder;
 import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import org.checkerframework.checker.nullness.qual.RequiresNonNull;
 
@@ -98,7 +102,7 @@ public final class FlvExtractor implements Extractor {
 
     @Override
     public int read(ExtractorInput input, PositionHolder seekPosition) throws IOException {
-        com.google.android.exoplayer2.util.a.h(extractorOutput);
+        Assertions.checkStateNotNull(extractorOutput);
         while (true) {
             switch (state) {
                 case 1: {

@@ -95,7 +95,7 @@ public class WxLoginDialog extends BaseDialogFragment {
             params.put("province", wxUserInfoResult.getProvince());
             params.put("city", wxUserInfoResult.getCity());
 
-            requestWithMap
+            request
                     (
                             AppCBSApi.class,
                             "wxLogin",
@@ -204,17 +204,17 @@ public class WxLoginDialog extends BaseDialogFragment {
             dismiss();
             return;
         }
-        // The array is positional, so its order must match the parameters of getWXAccessToken.
-        requestWithArgs
+        // The parameters carry the names of WeChat's OAuth API (appid, secret, grant_type, code).
+        request
                 (
                         AppCBSApi.class,
                         "getWXAccessToken",
-                        new String[]{
-                                "YOUR_WX_APP_ID",
-                                "YOUR_WX_APP_SECRET",
-                                "authorization_code",
-                                code
-                        },
+                        wxParams(
+                                "appid", "YOUR_WX_APP_ID",
+                                "secret", "YOUR_WX_APP_SECRET",
+                                "grant_type", "authorization_code",
+                                "code", code
+                        ),
                         new ResponseCallback<WXAccessTokenResult>() {
                             @Override
                             public void onNoNetwork(ApiCall<WXAccessTokenResult> call) {
@@ -272,14 +272,14 @@ public class WxLoginDialog extends BaseDialogFragment {
             dismiss();
             return;
         }
-        requestWithArgs
+        request
                 (
                         AppCBSApi.class,
                         "getWXUserInfo",
-                        new String[]{
-                                openId,
-                                accessToken
-                        },
+                        wxParams(
+                                "openid", openId,
+                                "access_token", accessToken
+                        ),
                         new ResponseCallback<WXUserInfoResult>() {
                             @Override
                             public void onNoNetwork(ApiCall<WXUserInfoResult> call) {
@@ -323,5 +323,14 @@ public class WxLoginDialog extends BaseDialogFragment {
                             }
                         }
                 );
+    }
+
+    /** The request parameters from alternating names and values. */
+    private static Map<String, String> wxParams(String... namesAndValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+            params.put(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return params;
     }
 }

@@ -290,15 +290,15 @@ public class HuanzheSimpleWebFragment extends SimpleWebFragment {
     public HuanzheSimpleWebFragment.UrlWebClient webClient;
 
     @Override
-    public void onFragmentPause(Bundle savedInstanceState) {
-        super.onFragmentPause(savedInstanceState);
-        // Tells the next onFragmentResume to reapply the status bar and possibly reload.
+    public void onPause(Bundle savedInstanceState) {
+        super.onPause(savedInstanceState);
+        // Tells the next onResume to reapply the status bar and possibly reload.
         needsCheck = true;
     }
 
     @Override
-    public void onFragmentResume(Bundle data) {
-        super.onFragmentResume(data);
+    public void onResume(Bundle data) {
+        super.onResume(data);
         if (needsCheck) {
             WebView webView = getWebView();
             String originalUrl = webView == null ? "" : webView.getOriginalUrl();
@@ -449,12 +449,13 @@ public class HuanzheSimpleWebFragment extends SimpleWebFragment {
             if (!TextUtils.isEmpty(url)) {
                 SoftReference<SimpleWebFragment> ref = fragmentRef;
                 SimpleWebFragment fragment = ref == null ? null : ref.get();
-                // An error recorded for exactly this url shows a toast and goes back. The entry is
+                // An error recorded for exactly this url shows a toast and goes back (closing the
+                // page when there is nothing to go back to). The entry is
                 // removed either way, so a later load starts clean.
                 Integer code = errorCodes.get(url);
                 if (fragment != null && code != null && code >= 400) {
                     fragment.toast(fragment.getResString(R.string.dialog_text_m7));
-                    fragment.onBackPressed();
+                    if (!fragment.onBackPressed()) fragment.finish();
                 }
                 errorCodes.remove(url);
             }
@@ -492,7 +493,7 @@ public class HuanzheSimpleWebFragment extends SimpleWebFragment {
     }
     /**
      * Uses the name and cardId from the last gofacerecognition call. A result arriving as the
-     * com.yl.face.result action is handled in onLocalAction.
+     * com.yl.face.result action is handled in onReceiveEvent.
      */
     public final void startFaceVerification() {
         Intent intent = new Intent(getActivity(), FaceProtoActivity.class);

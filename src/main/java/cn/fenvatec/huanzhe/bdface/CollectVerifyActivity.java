@@ -231,7 +231,7 @@ public class CollectVerifyActivity extends BaseActivity
 
                 // The result is posted before the dialog. showErrorDialog runs for every outcome,
                 // success included.
-                BaseApplication.f().z("com.yl.face.result", bundle);
+                BaseApplication.getInstance().sendEvent("com.yl.face.result", bundle);
                 showErrorDialog();
             }
 

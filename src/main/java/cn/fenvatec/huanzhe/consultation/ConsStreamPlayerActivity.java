@@ -132,8 +132,8 @@ public class ConsStreamPlayerActivity extends BaseActivity<ActivityBinding> impl
         bridge.register("refreshLastPage", this::onRefreshLastPage);
 
         getSupportFragmentManager().beginTransaction()
-                .r(R.id.web_container, wf, "IMFragment")
-                .i();
+                .replace(R.id.web_container, wf, "IMFragment")
+                .commit();
     }
 
     @Override

@@ -14,7 +14,7 @@ import cn.fenvatec.huanzhe.YLHuanzheApplication;
 import cn.fenvatec.huanzhe.api.AppCBSApi;
 import cn.fenvatec.huanzhe.result.GetIMTime;
 
-import com.dalritec.core.base.ImageLoader;
+import com.dalritec.core.base.ApiManager;
 
 import io.rong.callkit.SingleCallActivity;
 import io.rong.calllib.RongCallSession;
@@ -84,7 +84,7 @@ public class ConsVideoCallActivity extends SingleCallActivity {
     public void fetchImTime(final RongCallSession callSession) {
         Map<String, String> params = new HashMap<>();
         params.put("callId", callSession.getCallId());
-        ImageLoader.getInstance().request(YLHuanzheApplication.getInstance(),
+        ApiManager.getInstance().request(YLHuanzheApplication.getInstance(),
                 AppCBSApi.class, "getImTime", params,
                 new ResponseCallback<GetIMTime>() {
                     @Override

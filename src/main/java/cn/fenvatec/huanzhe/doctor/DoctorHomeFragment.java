@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.LoginConstants;
-import unnamed.WebClient;
+import unnamed.BaseWebViewClient;
 
 /**
  * 医生首页
@@ -38,14 +38,14 @@ public class DoctorHomeFragment extends HuanzheSimpleWebFragment {
     }
 
     /**
-     * Empty override. Login changes reach this page through onFragmentMessage instead.
+     * Empty override. Login changes reach this page through onReceiveEvent instead.
      */
     @Override
     public void onLoginFinish(String message, Bundle extras) {
     }
 
     @Override
-    public WebClient createWebViewClient() {
+    public BaseWebViewClient createWebViewClient() {
         return new DoctorUrlHandler((BaseActivity) getActivity(), this);
     }
 
@@ -61,7 +61,7 @@ public class DoctorHomeFragment extends HuanzheSimpleWebFragment {
             // left to proceed.
             if (!TextUtils.isEmpty(url) && url.contains("/customer/login")) return false;
             if (!TextUtils.isEmpty(url) && url.contains("/customer/doctor")) return false;
-            SoftReference<SimpleWebFragment> pendFragRef = pendingUrl;
+            SoftReference<SimpleWebFragment> pendFragRef = fragmentRef;
             BaseFragment<?> pendingFrag = pendFragRef == null ? null : pendFragRef.get();
             if (pendingFrag != null) {
                 Bundle args = new Bundle();

@@ -140,7 +140,7 @@ public class FeedHomeFragment extends HuanzheBaseFragment {
 
     public final void bindHomeData(List<FeedHomeResult.Heads> heads, List<FeedHomeResult.Recommend> mends, List<FeedHomeResult.Banner> banners) {
         if (adapter != null) {
-            adapter.setHomeData(heads, mends, banners);
+            adapter.setTopData(heads, mends, banners);
         }
     }
 
@@ -365,13 +365,13 @@ public class FeedHomeFragment extends HuanzheBaseFragment {
         }
         LinearLayoutManager llm = (LinearLayoutManager) feedList.getLayoutManager();
         int p = llm.findFirstVisibleItemPosition();
-        int y = adapter.getScrollOffset();
+        int y = adapter.getFlagsTop();
         AppConfig.log("FeedHomeFragment", "y: " + y + ", p: " + p);
         // The sticky flags are hidden at the very top (first item, zero offset) and again once the
         // offset reaches headerOffset; they show only in between.
         if ((p == 0 && y == 0) || y >= headerOffset) {
             // Shadow and mask change only when the adapter returns true from hide or show.
-            if (adapter.hideTopFlags(topFlagContainer)) {
+            if (adapter.detachFlags(topFlagContainer)) {
                 if (topSearchShadow != null) {
                     topSearchShadow.setVisibility(View.INVISIBLE);
                 }
@@ -380,7 +380,7 @@ public class FeedHomeFragment extends HuanzheBaseFragment {
                 }
             }
         } else {
-            if (adapter.showTopFlags(topFlagContainer)) {
+            if (adapter.attachFlags(topFlagContainer)) {
                 if (topSearchShadow != null) {
                     topSearchShadow.setVisibility(View.VISIBLE);
                 }
@@ -415,7 +415,7 @@ public class FeedHomeFragment extends HuanzheBaseFragment {
     public UIExpandFlagContainer.OnFlagItemSelectListener flagSelectListener
             = new UIExpandFlagContainer.OnFlagItemSelectListener() {
         @Override
-        public void onFlagSelected(UIExpandFlagContainer.Flag flag) {
+        public void onSelected(UIExpandFlagContainer.Flag flag) {
             FeedHomeFragment.this.onFlagSelected(flag);
         }
     };
@@ -454,13 +454,13 @@ public class FeedHomeFragment extends HuanzheBaseFragment {
         messageHandler = new MessageHandler(adapter);
         AudioPlayer.getInstance().addHandler(messageHandler);
 
-        refreshLayout = findViewById(R.id.refresh_layout);
-        feedList = findViewById(R.id.feed_list);
+        refreshLayout = v.findViewById(R.id.refresh_layout);
+        feedList = v.findViewById(R.id.feed_list);
         // Must come after adapter and feedList are assigned, or it returns without setting
         // headerOffset.
         computeHeaderOffset();
 
-        View topSearch = findViewById(R.id.top_search);
+        View topSearch = v.findViewById(R.id.top_search);
         if (topSearch != null) {
             topSearch.setOnClickListener(e -> onSearchClick(e));
         }
@@ -585,7 +585,7 @@ public class FeedHomeFragment extends HuanzheBaseFragment {
             if (adapter != null && message != null) {
                 Object obj = message.obj;
                 if (obj instanceof String) {
-                    adapter.onAudioMessage((String) obj);
+                    adapter.onPlayerMessage((String) obj);
                 }
             }
         }

@@ -13,8 +13,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 import unnamed.DensityUtils
 import unnamed.RoundedTransformation
-import unnamed.lq1
-import unnamed.ml0
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.Glide
 
 /**
  * Feed cards. LoadMoreModule gives this adapter the library's load-more paging support.
@@ -42,12 +42,12 @@ class FindAdapter : BaseQuickAdapter<FindRecommendResult.DataBean.Data, BaseView
         var transformation = RoundedTransformation(context, DensityUtils.dp2px(context, 5F))
         transformation.setCorners(true, true, false, false)
 
-        var options = lq1.g0(transformation)
-        ml0.t(context).b().x0(item.cover).S(R.drawable.find_def_icon).a(options)
-            .h(R.drawable.find_def_icon).r0(holder.getView<ImageView>(R.id.iv_img))
+        var options = RequestOptions.bitmapTransform(transformation)
+        Glide.with(context).asBitmap().load(item.cover).placeholder(R.drawable.find_def_icon).apply(options)
+            .error(R.drawable.find_def_icon).into(holder.getView<ImageView>(R.id.iv_img))
 
         //加载头部
-        ml0.t(context).k(item.head_image).r0(holder.getView<ImageView>(R.id.iv_head))
+        Glide.with(context).load(item.head_image).into(holder.getView<ImageView>(R.id.iv_head))
 
     }
 

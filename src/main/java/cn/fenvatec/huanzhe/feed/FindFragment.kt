@@ -142,8 +142,8 @@ class FindFragment : HuanzheBaseFragment() {
         }
     }
 
-    override fun onCreated(data: Bundle?) {
-        super.onCreated(data)
+    override fun onCreateFragment(data: Bundle?) {
+        super.onCreateFragment(data)
     }
 
 
@@ -436,7 +436,7 @@ class FindFragment : HuanzheBaseFragment() {
                             val data = result.data
                             // setNewInstance replaces the whole doctor list. A failed or
                             // unsuccessful reply keeps the previous list.
-                            sixAdapter!!.setNewInstance(data)
+                            sixAdapter!!.setNewInstance(data.toMutableList())
                         }
                     }
                 }
@@ -928,8 +928,9 @@ class FindFragment : HuanzheBaseFragment() {
             val tv2: TextView = view.findViewById(R.id.some_content)
             val relativeLayout: LinearLayout = view.findViewById(R.id.ll_bg)
             // The ll_bg background in the item layout must be a GradientDrawable, or this cast
-            // throws. rankList[i].background must be a parseable colour.
-            val gradientDrawable = relativeLayout.background as GradientDrawable
+            // throws. rankList[i].background must be a parseable colour. mutate() gives each card
+            // its own drawable state, so one card's colour does not repaint the others.
+            val gradientDrawable = relativeLayout.background.mutate() as GradientDrawable
             gradientDrawable.setColor(Color.parseColor(rankList[i].background))
             val params = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,

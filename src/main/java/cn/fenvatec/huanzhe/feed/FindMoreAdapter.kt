@@ -13,11 +13,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 import unnamed.DeptClickListener
 import unnamed.SpaceItemDecoration
-import unnamed.fm
-import unnamed.n72
-import unnamed.os0
-import unnamed.xs0
-import unnamed.yn
+import coil.Coil
+import coil.ComponentRegistry
+import coil.ImageLoader
+import coil.decode.SvgDecoder
+import coil.request.ImageRequest
 
 /**
  * Department cards, each with a four-column grid of sub-departments. Grid clicks are forwarded to
@@ -33,23 +33,23 @@ class FindMoreAdapter : BaseQuickAdapter<MoreDeptResult.DeptData, BaseViewHolder
         // takes the other branch.
         if (item.image.endsWith(".svg")) {
             // SVG images need a loader with an SVG decoder registered
-            val imageLoader = os0.a(context)
-                .e(yn.a().apply { a(n72(context)) }.d())
-                .b()
-            imageLoader.a(
-                xs0.a(context)
-                    .d(item.image)
-                    .l(icon)
-                    .a()
+            val imageLoader = ImageLoader.Builder(context)
+                .componentRegistry(ComponentRegistry.Builder().apply { add(SvgDecoder(context)) }.build())
+                .build()
+            imageLoader.enqueue(
+                ImageRequest.Builder(context)
+                    .data(item.image)
+                    .target(icon)
+                    .build()
             )
         } else {
-            val imageLoader = fm.a(icon.context)
-            imageLoader.a(
-                xs0.a(icon.context)
-                    .d(item.image)
-                    .l(icon)
-                    .apply { c(true) }
-                    .a()
+            val imageLoader = Coil.imageLoader(icon.context)
+            imageLoader.enqueue(
+                ImageRequest.Builder(icon.context)
+                    .data(item.image)
+                    .target(icon)
+                    .apply { crossfade(true) }
+                    .build()
             )
         }
         holder.setText(R.id.tv_dept, item.dept_name)
@@ -58,7 +58,7 @@ class FindMoreAdapter : BaseQuickAdapter<MoreDeptResult.DeptData, BaseViewHolder
         // A recycled RecyclerView keeps its decorations, so the spacing is added only once instead
         // of stacking on every bind.
         if (rv.itemDecorationCount == 0) {
-            rv.h(
+            rv.addItemDecoration(
                 SpaceItemDecoration(
                     4,
                     12,

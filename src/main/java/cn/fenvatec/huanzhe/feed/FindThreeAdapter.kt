@@ -8,7 +8,7 @@ import cn.fenvatec.huanzhe.result.FindHomeResult
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-import unnamed.ml0
+import com.bumptech.glide.Glide
 
 /**
  * Big special-area tiles. Each tile has a title, and its image is loaded from img_url.
@@ -20,6 +20,6 @@ class FindThreeAdapter :
         val view = holder.getView<ImageView>(R.id.iv_three_img)
         holder.setText(R.id.tv_three_title,item.title)
         //加载图片
-        ml0.t(context).k(item.img_url).r0(view)
+        Glide.with(context).load(item.img_url).into(view)
     }
 }

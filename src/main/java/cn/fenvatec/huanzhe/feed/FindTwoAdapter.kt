@@ -11,7 +11,7 @@ import cn.fenvatec.huanzhe.result.FindHomeResult
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-import unnamed.ml0
+import com.bumptech.glide.Glide
 
 /**
  * Special-service tiles with an optional top badge.
@@ -36,7 +36,7 @@ class FindTwoAdapter : BaseQuickAdapter<FindHomeResult.DataBean.SpecialServiceBe
         // desc goes to tv_two_sign, a different view from iv_two_sign, which holds top_title.
         holder.setText(R.id.tv_two_sign,item.desc)
         //加载图片
-        ml0.t(context).k(item.icon_url).r0(view)
+        Glide.with(context).load(item.icon_url).into(view)
     }
 
 }

@@ -75,7 +75,7 @@ public class FirstHomeFragment extends HuanzheBaseFragment {
                 mainBackground.setBackgroundColor(Color.parseColor(color));
                 applyStatusBarColor(color);
             }
-        } else if ("UpdateOpen" == action) {
+        } else if ("UpdateOpen".equals(action)) {
             // Video playback is paused on every open-state change, whichever tab is showing.
             videoFragment.pauseVideo();
             boolean isOpen = body.getBoolean("open");

@@ -32,6 +32,8 @@ public class FullyStaggeredGridLayoutManager extends StaggeredGridLayoutManager 
     public FullyStaggeredGridLayoutManager(Context context, AttributeSet attributeSet,
                                            int defStyleAttr, int defStyleRes) {
         super(context, attributeSet, defStyleAttr, defStyleRes);
+        // The span count comes from the layout (app:spanCount); onMeasure packs columns with it.
+        spanCount = getSpanCount();
     }
 
     // 避免多次运算
@@ -53,7 +55,7 @@ public class FullyStaggeredGridLayoutManager extends StaggeredGridLayoutManager 
             if (cachedField == null) {
                 // A private LayoutParams field is looked up by name. If the lookup fails,
                 // reflection is disabled and measuring carries on without it.
-                cachedField = RecyclerView.LayoutParams.class.getDeclaredField("c");
+                cachedField = RecyclerView.LayoutParams.class.getDeclaredField("mInsetsDirty");
                 cachedField.setAccessible(true);
             }
             cachedField.set(p, true);

@@ -67,14 +67,14 @@ class NavigationAdapter : BaseSectionQuickAdapter<NavigationSectionEntity, BaseV
                 SP.getInstance().startLogin(context,"")
             } else {
                 // A url equal to getBaseUrl() plus "/" counts as home: no web page opens, but the
-                // listener and the anchor jump still run.
+                // listener and the anchor-point tracking still run.
                 var isHome = baseUrl.equals(url)
                 if (!isHome) {
                     HuanzheSimpleWebFragment.startWebFragment(fragment, url)
                 }
                 // The listener must be set through setOnClickListener beforehand, or this throws.
                 clickListener!!.onNavigated()
-                fragment.jumpToAnchor(anchor_point_key)
+                fragment.trackEvent(anchor_point_key)
             }
         }
 

@@ -41,8 +41,8 @@ class ScienceAdapter : BaseSectionQuickAdapter<ScienceSectionEntity, BaseViewHol
             } else {
                 HuanzheNaviBarWebFragment.startWebFragment(fragment, url)
             }
-            // The anchor jump runs after whichever page was opened.
-            fragment.jumpToAnchor(anchor_point_key)
+            // The anchor point (tracking key) is reported after whichever page was opened.
+            fragment.trackEvent(anchor_point_key)
         }
     }
 

@@ -73,7 +73,7 @@ class ScienceHomeFragment : HuanzheBaseFragment() {
                     // without an adapter.
                     if (result != null && result.isSuccess) {
                         var bean: ScienceHomeResult.Data
-                        bean = result!!.getData() as ScienceHomeResult.Data
+                        bean = result!!.data
                         var hot = bean.hot_suggest_info
                         var it = hot.iterator()
                         // Each hot_suggest_info group becomes two entries: a header holding

@@ -26,12 +26,12 @@ class ServiceAgreementFragment: HuanzheBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val noAgreeButton = findViewById(R.id.btn_no_agree)!! as TextView
+        val noAgreeButton = view.findViewById<TextView>(R.id.btn_no_agree)!!
         noAgreeButton.setOnClickListener {
             finish()
         }
 
-        val agreeButton = findViewById(R.id.btn_agree)!! as TextView
+        val agreeButton = view.findViewById<TextView>(R.id.btn_agree)!!
         agreeButton.setOnClickListener {
             // The callback runs at most once and is then dropped, so a repeated tap cannot start
             // the next screen twice.
@@ -40,7 +40,7 @@ class ServiceAgreementFragment: HuanzheBaseFragment() {
             finish()
         }
 
-        val agreementText = findViewById(R.id.user_service_aggrement) as TextView?
+        val agreementText = view.findViewById<TextView>(R.id.user_service_aggrement)
         val stringBuilder = SpannableStringBuilder()
         stringBuilder.append("进入下一步前，请阅读并同意《示例诊所用户协议》和《示例诊所隐私政策》")
 

@@ -17,11 +17,11 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ActivityBinding;
-import unnamed.WebClient;
+import unnamed.BaseWebViewClient;
 
 /**
  * Web page that hands any login URL it meets to UCLoginFragment. It emits "LoginFinish" when it is
- * left or opened other than as a login hand-off.
+ * left other than as a login hand-off.
  */
 public class UCBindPhoneFragment extends HuanzheSimpleWebFragment {
 
@@ -33,12 +33,12 @@ public class UCBindPhoneFragment extends HuanzheSimpleWebFragment {
         }
     }
 
-    public static class LoginRedirectClient extends DefaultWebClient {
+    public static class LoginRedirectClient extends UrlWebClient {
         public LoginRedirectClient(BaseActivity activity, SimpleWebFragment fragment) {
             super(activity, fragment);
         }
         @Override
-        public boolean shouldOverrideUrl(WebView view, String url, Map<String, String> headers) {
+        public boolean handleUrlDefault(WebView view, String url, Map<String, String> headers) {
             // A login URL is not loaded here. It is reopened in UCLoginFragment with the same URL
             // and headers.
             if (!TextUtils.isEmpty(url) && url.contains("/customer/login")) {
@@ -56,9 +56,9 @@ public class UCBindPhoneFragment extends HuanzheSimpleWebFragment {
                     }
                     fragment.startFragment(UCLoginFragment.class, args);
                     Bundle bundle = new Bundle();
-                    // Type "ToLogin" keeps onInit from sending "LoginFinish" during the hand-off.
+                    // Type "ToLogin" keeps finishWithResult from sending "LoginFinish" during the hand-off.
                     bundle.putString("Type", "ToLogin");
-                    fragment.onInit(bundle);
+                    fragment.finishWithResult(bundle);
                     Activity activity = fragment.getActivity();
                     if (activity != null) {
                         // A zero transition makes the switch to the login page show no animation.
@@ -67,12 +67,12 @@ public class UCBindPhoneFragment extends HuanzheSimpleWebFragment {
                     return true;
                 }
             }
-            return super.shouldOverrideUrl(view, url, headers);
+            return super.handleUrlDefault(view, url, headers);
         }
     }
 
     @Override
-    public WebClient createWebClient() {
+    public BaseWebViewClient createWebViewClient() {
         return new LoginRedirectClient((BaseActivity) getActivity(), this);
     }
 
@@ -97,12 +97,12 @@ public class UCBindPhoneFragment extends HuanzheSimpleWebFragment {
     }
 
     @Override
-    public void onInit(Bundle bundle) {
+    public void finishWithResult(Bundle bundle) {
         // A null bundle or any other Type counts as a finished flow.
         if (bundle == null || !"ToLogin".equals(bundle.getString("Type", ""))) {
             sendEvent("LoginFinish", null);
         }
-        super.onInit(bundle);
+        super.finishWithResult(bundle);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.BaseFragment;
 
 import unnamed.ActivityBinding;
-import unnamed.WebPresenter;
+import unnamed.BaseWebViewClient;
 
 public class UCLoginFragment extends HuanzheSimpleWebFragment {
 
@@ -35,7 +35,7 @@ public class UCLoginFragment extends HuanzheSimpleWebFragment {
     }
 
     @Override
-    public WebPresenter createWebPresenter() {
+    public BaseWebViewClient createWebViewClient() {
         return new LoginPresenter((BaseActivity) getActivity(), this);
     }
 
@@ -93,7 +93,7 @@ public class UCLoginFragment extends HuanzheSimpleWebFragment {
         return b;
     }
 
-    public static class LoginPresenter extends SimpleWebFragment.DefaultWebPresenter {
+    public static class LoginPresenter extends SimpleWebFragment.SimpleWebViewClient {
 
         public LoginPresenter(BaseActivity baseActivity, SimpleWebFragment fragment) {
             super(baseActivity, fragment);

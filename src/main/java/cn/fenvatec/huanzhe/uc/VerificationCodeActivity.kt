@@ -152,7 +152,7 @@ class VerificationCodeActivity : HuanzheBaseActivity() {
         params["mobile"] = phone
         params["code"] = code
         params["t"] = System.currentTimeMillis().toString()
-        request(AppCBSApi::class.java, "appMobileLogin", params, true, object : ResponseCallback<LoginCodeResult?>() {
+        request(AppCBSApi::class.java, "appMobileLogin", params, true, object : ResponseCallback<LoginCodeResult?> {
             override fun onRequest(call: ApiCall<LoginCodeResult?>) {}
             override fun onResponse(call: ApiCall<LoginCodeResult?>?, result: LoginCodeResult?) {
                 if (result != null) {
@@ -192,7 +192,7 @@ class VerificationCodeActivity : HuanzheBaseActivity() {
         params["mobile"] = mobile
         params["t"] = System.currentTimeMillis().toString()
         request(
-            AppCBSApi::class.java, "SendVerificationCode", params, true, object : ResponseCallback<VerificationCodeResult?>() {
+            AppCBSApi::class.java, "SendVerificationCode", params, true, object : ResponseCallback<VerificationCodeResult?> {
                 override fun onRequest(call: ApiCall<VerificationCodeResult?>) {}
                 override fun onResponse(call: ApiCall<VerificationCodeResult?>?, result: VerificationCodeResult?) {
                     if (result != null) {

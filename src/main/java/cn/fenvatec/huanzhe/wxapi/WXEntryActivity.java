@@ -30,7 +30,7 @@ public class WXEntryActivity extends BaseActivity<ActivityBinding> implements IW
     public static boolean isWXAppInstalled() {
         // Registration is lazy, so callers need not call registerWXApi first; the other entry
         // points repeat this check.
-        if (api == null) WXEntryActivity.registerWXApi(BaseApplication.f());
+        if (api == null) WXEntryActivity.registerWXApi(BaseApplication.getInstance());
         return api.isWXAppInstalled();
     }
 
@@ -59,7 +59,7 @@ public class WXEntryActivity extends BaseActivity<ActivityBinding> implements IW
 
     public static void sendRequest(BaseReq request) {
         if (request != null) {
-            if (api == null) WXEntryActivity.registerWXApi(BaseApplication.f());
+            if (api == null) WXEntryActivity.registerWXApi(BaseApplication.getInstance());
             api.sendReq(request);
         }
     }
@@ -75,7 +75,7 @@ public class WXEntryActivity extends BaseActivity<ActivityBinding> implements IW
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (api == null) WXEntryActivity.registerWXApi(BaseApplication.f());
+        if (api == null) WXEntryActivity.registerWXApi(BaseApplication.getInstance());
         api.handleIntent(getIntent(), this);
     }
 
@@ -85,7 +85,7 @@ public class WXEntryActivity extends BaseActivity<ActivityBinding> implements IW
         // Keeps getIntent() returning the newest intent when this activity is reused.
         setIntent(intent);
 
-        if (api == null) WXEntryActivity.registerWXApi(BaseApplication.f());
+        if (api == null) WXEntryActivity.registerWXApi(BaseApplication.getInstance());
         api.handleIntent(intent, this);
     }
 

@@ -6,7 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dalritec.core.R;
@@ -22,37 +23,37 @@ public abstract class BaseCategoryFragment<Config extends BaseConfig> extends Ba
 
     public List<Category> categories = new ArrayList<>();
     public CategoryAdapter adapter;
-    public g itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
     public OnCategoryDragListener dragListener;
 
     public BaseCategoryFragment() {
-        new OnCategoryDragListener() {
+        adapter = new CategoryAdapter(categories, new OnCategoryDragListener() {
             @Override
             public void onCategoryMoved(int fromPosition, int toPosition) {
                 // The list is reordered before the listener is told, so it sees the new order.
                 moveCategory(fromPosition, toPosition);
                 if (dragListener != null) {
-                    // Positions reported outward are shifted: with adapter.n() returning 3, a move
-                    // from 5 to 2 is reported as 1 to 1.
-                    dragListener.onCategoryMoved(fromPosition - 1 - adapter.n(), toPosition - 1);
+                    // Positions reported outward are shifted: with getHeaderLayoutCount() returning
+                    // 3, a move from 5 to 2 is reported as 1 to 1.
+                    dragListener.onCategoryMoved(fromPosition - 1 - adapter.getHeaderLayoutCount(), toPosition - 1);
                 }
             }
 
             @Override
             public void onStartDrag(BaseViewHolder holder) {
-                itemTouchHelper.B(holder);
+                itemTouchHelper.startDrag(holder);
             }
 
             @Override
             public void onCategoryMovedAcross(int fromPosition, int toPosition) {
                 moveCategory(fromPosition, toPosition);
                 if (dragListener != null) {
-                    // Across moves use different offsets: with adapter.n() at 2, from 4 to 7 is
-                    // reported as 3 to 3.
-                    dragListener.onCategoryMovedAcross(fromPosition - 1, toPosition - 2 - adapter.n());
+                    // Across moves use different offsets: with getHeaderLayoutCount() at 2, from 4
+                    // to 7 is reported as 3 to 3.
+                    dragListener.onCategoryMovedAcross(fromPosition - 1, toPosition - 2 - adapter.getHeaderLayoutCount());
                 }
             }
-        };
+        });
     }
 
     @Override
@@ -64,7 +65,11 @@ public abstract class BaseCategoryFragment<Config extends BaseConfig> extends Ba
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        if (recyclerView.getLayoutManager() == null) recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
+        recyclerView.setAdapter(adapter);
+        itemTouchHelper = new ItemTouchHelper(adapter.touchCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     /**

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Converts density-independent pixels to screen pixels.
+ */
+public final class DensityUtil {
+
+    private DensityUtil() {
+    }
+
+    /**
+     * Rounds to the nearest pixel: 10dp at density 2.75 gives 28.
+     */
+    public static int dp2px(Context context, float dp) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * density + 0.5f);
+    }
+}
