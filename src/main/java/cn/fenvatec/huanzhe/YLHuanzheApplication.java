@@ -43,5 +43,7 @@ public class YLHuanzheApplication extends BaseApplication {
         if (intent == null) return;
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
+        // A new process, so that what was built on the old environment (LoginConstants' URLs) is built anew.
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

@@ -4,9 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.fenvatec.huanzhe.base.SP;
 import cn.fenvatec.huanzhe.stub.BackendServer;
 
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Shared by the tests: the stand-in backend on this machine (the app's base URL points at it) and
@@ -24,6 +34,26 @@ public final class AppTestSupport {
             System.setProperty("huanzhe.base.url", backend.baseUrl());
         }
         return backend;
+    }
+
+    /** Signs in the backend's user 13800000001 by SMS code, as the login page does; returns the token. */
+    public static String login() {
+        String mobile = "13800000001";
+        post("SendVerificationCode", "mobile=" + mobile);
+        String reply = post("appMobileLogin", "mobile=" + mobile + "&code=" + backend().lastCode(mobile));
+        String token = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
+        SP.getInstance().saveLogin(token);
+        return token;
+    }
+
+    private static String post(String method, String form) {
+        Request request = new Request.Builder().url(backend().baseUrl() + "/api/" + method)
+                .post(RequestBody.create(MediaType.get("application/x-www-form-urlencoded"), form)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; false when it did not within the time. */

@@ -366,10 +366,10 @@ public class HuanzheSimpleWebFragment extends SimpleWebFragment {
     public String processLoadUrl(String url) {
         // Same rewrites as UrlWebClient. For example, "/video/article/ab12.html" becomes
         // "/video/kparticle/ab12.html", and "/ask/ab12.html" becomes "/askkp/ab12.html". A
-        // rewritten url keeps only scheme, host and path, so query and fragment are dropped.
+        // rewritten url keeps only scheme, host (with port) and path, so query and fragment are dropped.
         if (!TextUtils.isEmpty(url)) {
             Uri uri = Uri.parse(url);
-            String host = uri.getHost() == null ? "" : uri.getHost();
+            String host = uri.getAuthority() == null ? "" : uri.getAuthority();
             String path = uri.getPath() == null ? "" : uri.getPath();
             String video = "/video/article/([A-Za-z0-9]+).html";
             String ask = "/ask/([A-Za-z0-9]+).html";
@@ -423,7 +423,7 @@ public class HuanzheSimpleWebFragment extends SimpleWebFragment {
             }
             if (!TextUtils.isEmpty(url)) {
                 Uri uri = Uri.parse(url);
-                String host = uri.getHost() == null ? "" : uri.getHost();
+                String host = uri.getAuthority() == null ? "" : uri.getAuthority();
                 String path = uri.getPath() == null ? "" : uri.getPath();
                 String video = "/video/article/([A-Za-z0-9]+).html";
                 String ask = "/ask/([A-Za-z0-9]+).html";

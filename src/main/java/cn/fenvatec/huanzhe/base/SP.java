@@ -179,8 +179,13 @@ public class SP {
         WXEntryActivity.launchMiniProgram(bundle);
     }
 
-    /** Opens the dialer with the customer service number. */
+    /** Opens the customer service panel, whose call action dials the service number. */
     public void callPhone(BaseFragment<ActivityBinding> fragment) {
+        openCustomerService(fragment);
+    }
+
+    /** Opens the dialer with the customer service number. */
+    private static void dial(BaseFragment<ActivityBinding> fragment) {
         Context from = fragment.getActivity() != null ? fragment.getActivity() : BaseApplication.getAppContext();
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + SERVICE_PHONE));
         if (!(from instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -198,7 +203,7 @@ public class SP {
         panel.setOnActionClickListener(new UCHelpContentFragment.OnActionClickListener() {
             @Override
             public void onCall() {
-                callPhone(fragment);
+                dial(fragment);
             }
 
             @Override

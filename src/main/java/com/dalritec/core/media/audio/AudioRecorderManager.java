@@ -94,8 +94,12 @@ public class AudioRecorderManager {
         RecordThread thread = recordThread;
         recordThread = null;
         if (thread != null) {
-            thread.discarded = true;
-            thread.running = false;
+            synchronized (thread) {
+                thread.discarded = true;
+                thread.running = false;
+                // A recording that already ended (the microphone failed) left its file behind.
+                if (thread.done) new File(thread.outPath).delete();
+            }
         }
     }
 

@@ -1,0 +1,109 @@
+package cn.fenvatec.huanzhe.bdface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import cn.fenvatec.huanzhe.AppTestSupport;
+import cn.fenvatec.huanzhe.R;
+import cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragment;
+
+import com.baidu.idl.face.platform.ui.FaceCamera;
+import com.dalritec.core.base.FragmentContainerActivity;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J21: the page's gofacerecognition, the agreement screen, liveness, the check and its result. */
+@RunWith(RobolectricTestRunner.class)
+public class FaceCheckTest {
+
+    @Test
+    public void licenceRefusedKeepsStartOnAgreementScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaceProtoActivity.class);
+        FaceProtoActivity proto = Robolectric.buildActivity(FaceProtoActivity.class, intent).setup().get();
+        proto.findViewById(R.id.face_agreement).performClick();
+        assertEquals(FaceHomeAgreementActivity.class.getName(), next(proto).getComponent().getClassName());
+        proto.agreementCheckBox.setChecked(true);
+        proto.startButton.performClick();
+        assertFalse(proto.sdkInitialized);
+        assertNull(shadowOf(proto).getNextStartedActivity());
+        assertEquals("初始化中，请稍候...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void faceResultReachesPageAndBackend() {
+        AppTestSupport.backend();
+        AppTestSupport.login();
+        Bundle args = new Bundle();
+        args.putString("BaseWebFragment.LoadUrl", AppTestSupport.backend().baseUrl() + "/face.html");
+        FragmentContainerActivity.start(RuntimeEnvironment.getApplication(), HuanzheSimpleWebFragment.class, args);
+        FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        HuanzheSimpleWebFragment page = (HuanzheSimpleWebFragment) host.getPageFragment();
+
+        check(host, page, "F-fail", 0x20, 0x60, 0x40);          // best frame scores 38 < 80
+        assertEquals("人证认证失败", ShadowToast.getTextOfLatestToast());
+        FaceProtoActivity proto = check(host, page, "F-pass", 0x30, 0xF0, 0x80); // best 94
+        assertEquals("人证认证成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(proto.isFinishing());
+        assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.backend().faceVerifiedBy("F-pass") != null, 5000));
+        assertNull(AppTestSupport.backend().faceVerifiedBy("F-fail"));
+    }
+
+    @Test
+    public void livenessTimeoutOffersRecollect() {
+        FaceProtoActivity proto = Robolectric.buildActivity(FaceProtoActivity.class,
+                new Intent().putExtra("com.yl.face.username", "张三")).setup().get();
+        proto.startLivenessExp();
+        FaceLivenessExpActivity liveness = Robolectric.buildActivity(FaceLivenessExpActivity.class, next(proto)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertTrue(liveness.timeoutDialog.isShowing());
+        FaceCamera.give(new byte[] {1}, new byte[] {2}, new byte[] {3}); // seen only once restarted
+        AppTestSupport.settle(50);
+        assertNull(next(liveness));
+
+        liveness.onRecollect();
+        AppTestSupport.settle(50);
+        assertFalse(liveness.timeoutDialog.isShowing());
+        Intent verify = next(liveness);
+        assertEquals(CollectVerifyActivity.class.getName(), verify.getComponent().getClassName());
+        assertEquals("张三", verify.getStringExtra("username"));
+    }
+
+    /** The page asks for a check; the camera sees frames of the given brightness. */
+    private static FaceProtoActivity check(Activity host, HuanzheSimpleWebFragment page, String order, int... frames) {
+        page.getJsBridge().dispatch("gofacerecognition",
+                "{\"name\":\"张三\",\"order_no\":\"" + order + "\",\"cardId\":\"110101199001011234\"}", null);
+        FaceProtoActivity proto = Robolectric.buildActivity(FaceProtoActivity.class, next(host)).setup().get();
+        proto.startLivenessExp(); // what its start button does once the licence is accepted
+        FaceLivenessExpActivity liveness = Robolectric.buildActivity(FaceLivenessExpActivity.class, next(proto)).setup().get();
+        for (int level : frames) {
+            byte[] frame = new byte[64];
+            Arrays.fill(frame, (byte) level);
+            FaceCamera.give(frame);
+        }
+        AppTestSupport.settle(50);
+        Robolectric.buildActivity(CollectVerifyActivity.class, next(liveness)).setup();
+        AppTestSupport.settle(100);
+        return proto;
+    }
+
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}

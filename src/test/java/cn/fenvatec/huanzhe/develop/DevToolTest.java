@@ -1,0 +1,77 @@
+package cn.fenvatec.huanzhe.develop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import cn.fenvatec.huanzhe.AppTestSupport;
+import cn.fenvatec.huanzhe.R;
+import cn.fenvatec.huanzhe.base.SP;
+import cn.fenvatec.huanzhe.main.WelcomeActivity;
+import cn.fenvatec.huanzhe.uc.UCSettingTest;
+
+import com.dalritec.core.base.DataLogManager;
+import com.dalritec.core.base.FragmentContainerActivity;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J20: the dev tool from settings lists the newest logs and switches the environment, ends the session, clears IM and restarts. */
+@RunWith(RobolectricTestRunner.class)
+public class DevToolTest {
+
+    @BeforeClass
+    public static void backend() {
+        AppTestSupport.backend();
+    }
+
+    @Test
+    public void environmentSwitchRestartsTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SP.getInstance().saveLogin("t5-session");
+        app.getSharedPreferences("IM", Context.MODE_PRIVATE).edit().putString("conversation", "x").commit();
+        File logs = DataLogManager.getLogDir(app);
+        logs.mkdirs();
+        for (int day = 1; day <= 7; day++) new File(logs, "2099-01-0" + day + ".log").createNewFile();
+        FragmentContainerActivity settings = UCSettingTest.openSettings();
+        settings.findViewById(R.id.dev_action).performClick();
+        FragmentContainerActivity page = Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertTrue(page.getPageFragment() instanceof DevToolFragment);
+        // The five newest logs, newest first; a tap opens its file.
+        LinearLayout rows = page.findViewById(R.id.log_container);
+        assertTrue(AppTestSupport.waitFor(() -> rows.getChildCount() == 5, 10000));
+        TextView newest = rows.getChildAt(0).findViewById(R.id.name);
+        assertEquals("2099-01-07.log", newest.getText().toString());
+        newest.performClick();
+        Intent detail = shadowOf(page).getNextStartedActivity();
+        assertEquals(DevLogDetailFragment.class.getName(), detail.getStringExtra("FragmentClass"));
+        assertEquals("file://" + new File(logs, "2099-01-07.log").getAbsolutePath(),
+                detail.getBundleExtra("FragmentArgs").getString("BaseWebFragment.LoadUrl"));
+
+        RadioButton develop = page.findViewById(R.id.app_url_type_develop);
+        assertTrue(((RadioButton) page.findViewById(R.id.app_url_type_release)).isChecked());
+
+        develop.performClick();
+        assertEquals("develop", SP.getInstance().getUrlType());
+        assertFalse(SP.getInstance().isLoggedIn());
+        assertTrue(app.getSharedPreferences("IM", Context.MODE_PRIVATE).getAll().isEmpty());
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+}

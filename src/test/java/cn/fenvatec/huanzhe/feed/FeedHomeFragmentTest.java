@@ -1,0 +1,98 @@
+package cn.fenvatec.huanzhe.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import cn.fenvatec.huanzhe.AppTestSupport;
+import cn.fenvatec.huanzhe.R;
+import cn.fenvatec.huanzhe.main.MainActivity;
+import cn.fenvatec.huanzhe.ui.UIExpandFlagContainer;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import unnamed.FeedAdapter;
+
+/** J8: the feed tab (MainActivity tab 1) against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedHomeFragmentTest {
+
+    @BeforeClass
+    public static void backend() {
+        AppTestSupport.backend();
+    }
+
+    @Test
+    public void feedTabShowsRowsReloadsOnFlagPagesAndFollowsPlayer() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.pager.setCurrentItem(MainActivity.TAB_FEED, false);
+        FeedHomeFragment feed = (FeedHomeFragment) main.getSupportFragmentManager().findFragmentByTag("f" + MainActivity.TAB_FEED);
+        FeedAdapter adapter = feed.adapter;
+        // Basic data, then the flags; the first flag "推荐" (id 0) lists every feed as image rows, 4 a page.
+        assertTrue(AppTestSupport.waitFor(adapter::hasFeeds, 5000));
+        assertEquals("0", feed.selectedFlag.getId());
+        assertEquals(4 + 4, adapter.getItemCount());
+        assertEquals(3, adapter.getItemViewType(2));
+        assertEquals(10, adapter.getItemViewType(4));
+        TextView firstHead = feed.feedList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_name);
+        assertEquals("极速问诊", firstHead.getText().toString());
+
+        // Scrolled to the top, the flag bar moves into the sticky container above the list.
+        ((LinearLayoutManager) feed.feedList.getLayoutManager()).scrollToPositionWithOffset(3, 0);
+        AppTestSupport.settle(100);
+        assertEquals(1, feed.topFlagContainer.getChildCount());
+        assertEquals(View.VISIBLE, feed.topSearchShadow.getVisibility());
+        // Choosing "高血压" (id 11) in the flag bar reloads page 1 with its own feeds.
+        UIExpandFlagContainer flags = feed.getView().findViewById(R.id.flag_container);
+        assertEquals("高血压", ((TextView) flags.visibleViews.get(1)).getText().toString());
+        flags.visibleViews.get(1).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> adapter.getItemViewType(4) == 7, 5000));
+        assertEquals("11", feed.selectedFlag.getId());
+        assertEquals(4 + 4, adapter.getItemCount());
+        assertEquals(8, adapter.getItemViewType(5));
+        // The bar's right icon opens the attention page.
+        flags.expandIcon.performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        String url = page.getBundleExtra("FragmentArgs").getString("BaseWebFragment.LoadUrl");
+        assertTrue(url, url.startsWith(AppTestSupport.backend().baseUrl() + "/customer/attention.html"));
+
+        // Scrolling to the end loads page 2 (one more feed); the empty page 3 ends paging.
+        feed.feedList.scrollToPosition(adapter.getItemCount() - 1);
+        assertTrue(AppTestSupport.waitFor(() -> adapter.getItemCount() == 4 + 5, 5000));
+        feed.feedList.scrollToPosition(adapter.getItemCount() - 1);
+        assertTrue(AppTestSupport.waitFor(feed.feedList::isLoadAlled, 5000));
+
+        // The voice row (f2) follows the player: playing with its time, then paused.
+        feed.feedList.scrollToPosition(5);
+        AppTestSupport.settle(100);
+        View voice = feed.feedList.findViewHolderForAdapterPosition(5).itemView;
+        assertEquals("降压药什么时候吃", ((TextView) voice.findViewById(R.id.title)).getText().toString());
+        TextView tip = voice.findViewById(R.id.play_tip);
+        TextView time = voice.findViewById(R.id.play_time);
+        String voiceUrl = AppTestSupport.backend().baseUrl() + "/media/voice/f2.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voiceUrl), new ShadowMediaPlayer.MediaInfo(62000, 100));
+        voice.findViewById(R.id.player).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(main.getString(R.string.feed_home_20), tip.getText().toString());
+        assertEquals("00:01", time.getText().toString());
+        voice.findViewById(R.id.player).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.feed_home_19), tip.getText().toString());
+        assertEquals("00:01", time.getText().toString());
+    }
+}
