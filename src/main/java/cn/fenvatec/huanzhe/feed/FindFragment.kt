@@ -266,7 +266,6 @@ class FindFragment : HuanzheBaseFragment() {
 
     fun initRecommendList(view: View) {
         recyclerViewFive = view.findViewById<RecyclerView>(R.id.recyclerView_five).apply {
-            setHasFixedSize(true)//对于 RecyclerView 的性能优化，尤其是当内部的子项发生变化时，RecyclerView 需要重新计算子项的布局。如果 setHasFixedSize 被设置为 true，那么 RecyclerView 就可以假定所有子项的布局都是固定的，不会因为数据的变化而变化。这样，RecyclerView 在处理子项时可以接跳过很多计算。
             isNestedScrollingEnabled = false
             // Two columns of uneven height.
             layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)

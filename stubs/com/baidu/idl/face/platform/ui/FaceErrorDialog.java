@@ -2,50 +2,12 @@
 // dialog after an identity check, with a recollect and a return button.
 package com.baidu.idl.face.platform.ui;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-public class FaceErrorDialog extends Dialog {
-    public interface OnTimeoutDialogClickListener {
-        void onRecollect();
+import com.baidu.idl.face.platform.ui.yl.TimeoutDialog;
 
-        void onReturn();
-    }
-
-    private OnTimeoutDialogClickListener listener;
-
+public class FaceErrorDialog extends TimeoutDialog {
     public FaceErrorDialog(Context context) {
-        super(context);
-    }
-
-    public void setDialogListener(OnTimeoutDialogClickListener dialogListener) {
-        listener = dialogListener;
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        TextView message = new TextView(getContext());
-        message.setText("人脸核验已结束");
-        root.addView(message);
-        Button recollect = new Button(getContext());
-        recollect.setText("重新采集");
-        recollect.setOnClickListener(v -> {
-            if (listener != null) listener.onRecollect();
-        });
-        root.addView(recollect);
-        Button back = new Button(getContext());
-        back.setText("返回");
-        back.setOnClickListener(v -> {
-            if (listener != null) listener.onReturn();
-        });
-        root.addView(back);
-        setContentView(root);
+        super(context, "人脸核验已结束");
     }
 }

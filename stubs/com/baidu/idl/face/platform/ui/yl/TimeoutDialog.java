@@ -17,9 +17,15 @@ public class TimeoutDialog extends Dialog {
     }
 
     private OnTimeoutDialogClickListener listener;
+    private final String text;
 
     public TimeoutDialog(Context context) {
+        this(context, "采集超时");
+    }
+
+    protected TimeoutDialog(Context context, String text) {
         super(context);
+        this.text = text;
     }
 
     public void setDialogListener(OnTimeoutDialogClickListener dialogListener) {
@@ -32,7 +38,7 @@ public class TimeoutDialog extends Dialog {
         LinearLayout root = new LinearLayout(getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         TextView message = new TextView(getContext());
-        message.setText("采集超时");
+        message.setText(text);
         root.addView(message);
         Button recollect = new Button(getContext());
         recollect.setText("重新采集");
