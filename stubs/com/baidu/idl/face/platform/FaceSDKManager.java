@@ -6,10 +6,7 @@ package com.baidu.idl.face.platform;
 import android.content.Context;
 
 import com.baidu.idl.face.platform.listener.IInitCallback;
-
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.baidu.idl.face.platform.ui.yl.APIService;
 
 public class FaceSDKManager {
     private static final FaceSDKManager INSTANCE = new FaceSDKManager();
@@ -49,16 +46,6 @@ public class FaceSDKManager {
      * The risk-control device id: a digest of the app's package and the scene code.
      */
     public String getZid(Context context, int sceneCode) {
-        String source = context.getPackageName() + "/" + sceneCode;
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(source.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return APIService.sha256(context.getPackageName() + "/" + sceneCode);
     }
 }
