@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import androidx.appcompat.widget.Toolbar;
 
 import cn.fenvatec.huanzhe.AppTestSupport;
 import cn.fenvatec.huanzhe.R;
@@ -19,6 +22,7 @@ import cn.fenvatec.huanzhe.consultation.ConsStreamPlayerActivity;
 import cn.fenvatec.huanzhe.main.MainActivity;
 import cn.fenvatec.huanzhe.uc.UCHomeFragment;
 
+import com.dalritec.core.base.BaseApplication;
 import com.dalritec.core.base.FragmentContainerActivity;
 
 import java.util.Collections;
@@ -98,7 +102,31 @@ public class HuanzheSimpleWebFragmentTest {
         assertTrue(act.isFinishing());
     }
 
-    /** J11: the pushed conversation page's joinroom starts the stream player with Streaming and Room. */
+    /** J10: the NaviBar page shows the page's title (not a bare url); back on one Once page closes every Once page. */
+    @Test
+    public void naviBarShowsPageTitleAndOncePagesCloseTogether() {
+        MainActivity main = main(new Intent().putExtra("SelectTabTip", "UC"));
+        UCHomeFragment uc = (UCHomeFragment) main.getSupportFragmentManager().findFragmentByTag("f" + MainActivity.TAB_UC);
+        while (next(main) != null) ;
+        String base = LoginConstants.getBaseUrl();
+        HuanzheNaviBarWebFragment.startWebFragment(uc, base + "/science/4.html");
+        FragmentContainerActivity navi = Robolectric.buildActivity(FragmentContainerActivity.class, next(main)).setup().get();
+        WebView view = ((HuanzheNaviBarWebFragment) navi.getPageFragment()).getWebView();
+        shadowOf(view).getWebChromeClient().onReceivedTitle(view, "科普文章");
+        shadowOf(view).getWebChromeClient().onReceivedTitle(view, view.getUrl());
+        Toolbar toolbar = (Toolbar) ((ViewGroup) navi.getRootContainer().getChildAt(0)).getChildAt(0);
+        assertEquals("科普文章", String.valueOf(toolbar.getTitle()));
+
+        HuanzheOnceWebFragment.launchWebPageFromFragment(uc, base + "/special/advisor/1.html", true);
+        FragmentContainerActivity once1 = Robolectric.buildActivity(FragmentContainerActivity.class, next(main)).setup().get();
+        HuanzheOnceWebFragment.launchWebPageFromFragment(uc, base + "/special/advisor/2.html", false);
+        FragmentContainerActivity once2 = Robolectric.buildActivity(FragmentContainerActivity.class, next(main)).setup().get();
+        once2.onBackPressed();
+        assertTrue(once1.isFinishing() && once2.isFinishing());
+        assertFalse(navi.isFinishing());
+    }
+
+    /** J11: the pushed conversation page's joinroom starts the stream player with Streaming and Room; refresh_last_page reloads it. */
     @Test
     public void conversationJoinroomStartsStreamPlayer() {
         MainActivity main = main(new Intent().putExtra("PushType", "IM").putExtra("PushTargetId", "doctor42"));
@@ -109,6 +137,10 @@ public class HuanzheSimpleWebFragmentTest {
         assertEquals(ConsStreamPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("rtmp://live/s1", player.getStringExtra("Streaming"));
         assertEquals("r1", player.getStringExtra("Room"));
+        String moved = LoginConstants.getBaseUrl() + "/customer/fwim?targetId=doctor43";
+        shadowOf(live.getWebView()).pushEntryToHistory(moved);
+        BaseApplication.getInstance().sendEvent("refresh_last_page", null);
+        assertEquals(moved, shadowOf(live.getWebView()).getLastLoadedUrl());
     }
 
     public static MainActivity main(Intent extras) {

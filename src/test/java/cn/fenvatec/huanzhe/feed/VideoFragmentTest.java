@@ -1,12 +1,17 @@
 package cn.fenvatec.huanzhe.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -25,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J7: the 小视频 tab's pager of players: autoplay of the selected page, pause, release, buttons. */
+/** J7: the 小视频 tab's pager of players: autoplay of the selected page, pause, release, buttons, text popup. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFragmentTest {
 
@@ -63,6 +68,16 @@ public class VideoFragmentTest {
 
         ((View) second.getParent()).findViewById(R.id.tv_video_wen).performClick();
         assertTrue(HomeTabs.openedPage(HuanzheSimpleWebFragment.class).contains("/doctor/3/ask.html?customersalt="));
+        // a text of 2 lines is cut and ends in the link that opens the popup; its doctor box opens the doctor's page
+        TextView text = ((View) second.getParent()).findViewById(R.id.tv_video_content);
+        assertTrue(text.getText().toString().endsWith(" ...查看文字版"));
+        Spanned spanned = (Spanned) text.getText();
+        spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(text);
+        PopupWindow popup = HomeTabs.popup();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.rl_kuang).performClick();
+        assertTrue(HomeTabs.openedPage(HuanzheSimpleWebFragment.class).contains("/doctor/3.html?customersalt="));
+        assertFalse(popup.isShowing());
 
         main.pause();
         assertEquals(StandardGSYVideoPlayer.CURRENT_STATE_PAUSE, second.getCurrentState());
