@@ -64,4 +64,13 @@ public class ActivityBinding implements BaseConfig {
         root.addView(loading, new FrameLayout.LayoutParams(wrap, wrap, Gravity.CENTER));
         return new ActivityBinding(root, toolbar, divider, content, overlay, loading);
     }
+
+    /** The view with that id under rootView, for the view bindings; a missing one is an error naming the id. */
+    static <T extends View> T required(View rootView, int id) {
+        T view = rootView.findViewById(id);
+        if (view == null) {
+            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
+        }
+        return view;
+    }
 }

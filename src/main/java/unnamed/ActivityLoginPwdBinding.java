@@ -1,5 +1,7 @@
 package unnamed;
 
+import static unnamed.ActivityBinding.required;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -41,13 +43,5 @@ public final class ActivityLoginPwdBinding {
 
     public static ActivityLoginPwdBinding inflate(LayoutInflater inflater) {
         return new ActivityLoginPwdBinding(inflater.inflate(R.layout.activity_login_pwd, null, false));
-    }
-
-    private static <T extends View> T required(View rootView, int id) {
-        T view = rootView.findViewById(id);
-        if (view == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
-        }
-        return view;
     }
 }

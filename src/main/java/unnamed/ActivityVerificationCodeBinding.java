@@ -1,5 +1,7 @@
 package unnamed;
 
+import static unnamed.ActivityBinding.required;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -59,13 +61,5 @@ public final class ActivityVerificationCodeBinding {
 
     public static ActivityVerificationCodeBinding inflate(LayoutInflater inflater) {
         return new ActivityVerificationCodeBinding(inflater.inflate(R.layout.activity_verification_code, null, false));
-    }
-
-    private static <T extends View> T required(View rootView, int id) {
-        T view = rootView.findViewById(id);
-        if (view == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
-        }
-        return view;
     }
 }

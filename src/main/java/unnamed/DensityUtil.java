@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import cn.fenvatec.common.ClickGuard;
+
 /**
  * Converts density-independent pixels to screen pixels.
  */
@@ -14,7 +16,6 @@ public final class DensityUtil {
      * Rounds to the nearest pixel: 10dp at density 2.75 gives 28.
      */
     public static int dp2px(Context context, float dp) {
-        float density = context.getResources().getDisplayMetrics().density;
-        return (int) (dp * density + 0.5f);
+        return ClickGuard.dp2px(context, dp);
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static unnamed.ActivityBinding.required;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,13 +35,5 @@ public final class FragmentVideoBinding {
             parent.addView(root);
         }
         return new FragmentVideoBinding(root);
-    }
-
-    private static <T extends View> T required(View rootView, int id) {
-        T view = rootView.findViewById(id);
-        if (view == null) {
-            throw new NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(id));
-        }
-        return view;
     }
 }

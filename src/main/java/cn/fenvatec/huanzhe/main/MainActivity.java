@@ -124,7 +124,7 @@ public class MainActivity extends HuanzheBaseActivity {
      * The message page for a system push; pushData is passed on only when present.
      */
     public static String buildMessageUrl(String targetId, String pushData) {
-        String url = LoginConstants.getBaseUrl() + "/customer/message?targetId=" + Uri.encode(targetId);
+        String url = LoginConstants.MESSAGE_URL + "?targetId=" + Uri.encode(targetId);
         if (!TextUtils.isEmpty(pushData)) {
             url += "&pushData=" + Uri.encode(pushData);
         }

@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import cn.fenvatec.common.ClickGuard;
+
 /**
  * Page points under the recommend pager: one point per page, the current one highlighted. With
  * one page or none, nothing is drawn.
@@ -30,9 +32,8 @@ public class UIRecommendPointsBar extends View {
 
     public UIRecommendPointsBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        float density = context.getResources().getDisplayMetrics().density;
-        pointSize = (int) (6 * density + 0.5f);
-        pointSpacing = (int) (6 * density + 0.5f);
+        pointSize = ClickGuard.dp2px(context, 6);
+        pointSpacing = ClickGuard.dp2px(context, 6);
     }
 
     /**

@@ -122,7 +122,7 @@ public class ApiManager {
                 if (!TextUtils.isEmpty(token)) request = request.newBuilder().header("token", token).build();
                 return chain.proceed(request);
             }).build();
-            Executor mainThread = command -> new Handler(Looper.getMainLooper()).post(command);
+            Executor mainThread = new Handler(Looper.getMainLooper())::post;
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl.endsWith("/") ? baseUrl : baseUrl + "/")
                     .client(http)

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import cn.fenvatec.common.ClickGuard;
 import cn.fenvatec.huanzhe.R;
 
 import com.bumptech.glide.Glide;
@@ -67,9 +68,8 @@ public class UIBannerLayout2<T extends BannerItem> extends FrameLayout {
     public UIBannerLayout2(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
-        float density = context.getResources().getDisplayMetrics().density;
-        pointSize = (int) (6 * density + 0.5f);
-        pointSpacing = (int) (6 * density + 0.5f);
+        pointSize = ClickGuard.dp2px(context, 6);
+        pointSpacing = ClickGuard.dp2px(context, 6);
 
         pager = new ViewPager2(context);
         pager.setAdapter(adapter);
