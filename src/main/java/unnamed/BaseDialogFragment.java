@@ -20,15 +20,9 @@ import java.util.Map;
 
 /**
  * Dialog base of the app. Subclasses give their view in onCreateView(inflater, container); the
- * dialog mode places the window.
+ * window is centred and kept open on outside taps.
  */
 public class BaseDialogFragment extends DialogFragment {
-    /** Centred and kept open on outside taps (the default). */
-    public static final int MODE_CENTER = 0;
-    /** Full width at the bottom, closed by an outside tap. */
-    public static final int MODE_BOTTOM = 1;
-
-    private int dialogMode = MODE_CENTER;
     private DialogInterface.OnDismissListener onDismissListener;
 
     /** Hook: the dialog's view. */
@@ -48,7 +42,6 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     public void setDialogMode(int mode) {
-        dialogMode = mode;
         applyDialogMode();
     }
 
@@ -57,15 +50,9 @@ public class BaseDialogFragment extends DialogFragment {
         Window window = dialog == null ? null : dialog.getWindow();
         if (window == null) return;
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        if (dialogMode == MODE_BOTTOM) {
-            window.setGravity(Gravity.BOTTOM);
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            dialog.setCanceledOnTouchOutside(true);
-        } else {
-            window.setGravity(Gravity.CENTER);
-            window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            dialog.setCanceledOnTouchOutside(false);
-        }
+        window.setGravity(Gravity.CENTER);
+        window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.setCanceledOnTouchOutside(false);
     }
 
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {

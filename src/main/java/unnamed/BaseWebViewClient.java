@@ -6,7 +6,6 @@ import android.webkit.WebViewClient;
 
 import com.dalritec.core.base.BaseActivity;
 
-import java.lang.ref.SoftReference;
 import java.util.Map;
 
 /**
@@ -14,10 +13,7 @@ import java.util.Map;
  * {@link #overrideUrlLoading}, which subclasses override to open pages of their own.
  */
 public class BaseWebViewClient extends WebViewClient {
-    public final SoftReference<BaseActivity> activityRef;
-
     public BaseWebViewClient(BaseActivity activity) {
-        activityRef = new SoftReference<>(activity);
     }
 
     @Override

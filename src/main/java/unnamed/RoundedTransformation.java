@@ -2,14 +2,10 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.RectF;
-import android.graphics.Shader;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
@@ -42,32 +38,8 @@ public class RoundedTransformation extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
-        int width = toTransform.getWidth();
-        int height = toTransform.getHeight();
-        Bitmap.Config config = toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888;
-        Bitmap result = pool.get(width, height, config);
-        result.setHasAlpha(true);
-
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setShader(new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        Canvas canvas = new Canvas(result);
-        // The whole picture is drawn with round corners, then each corner that stays square is
-        // filled back in.
-        canvas.drawRoundRect(new RectF(0, 0, width, height), radius, radius, paint);
-        if (!topLeft) {
-            canvas.drawRect(0, 0, radius, radius, paint);
-        }
-        if (!topRight) {
-            canvas.drawRect(width - radius, 0, width, radius, paint);
-        }
-        if (!bottomLeft) {
-            canvas.drawRect(0, height - radius, radius, height, paint);
-        }
-        if (!bottomRight) {
-            canvas.drawRect(width - radius, height - radius, width, height, paint);
-        }
-        canvas.setBitmap(null);
-        return result;
+        return TransformationUtils.roundedCorners(pool, toTransform, topLeft ? radius : 0, topRight ? radius : 0,
+                bottomRight ? radius : 0, bottomLeft ? radius : 0);
     }
 
     private int cornerBits() {

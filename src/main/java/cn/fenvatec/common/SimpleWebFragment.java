@@ -25,8 +25,8 @@ import unnamed.JsBridge;
  * with registerJsHandler, and its own name added to the user agent (getUserAgentName).
  */
 public class SimpleWebFragment extends BaseWebFragment {
-    private static final String ARG_LOAD_URL = "BaseWebFragment.LoadUrl";
     private static final String TIME_PARAM = "__time__";
+    private static final Pattern TIME_PATTERN = Pattern.compile("([?&]" + TIME_PARAM + "=)[^&#]*");
 
     private final JsBridge jsBridge = new JsBridge();
     public BaseWebChromeClient chromeClient;
@@ -112,7 +112,7 @@ public class SimpleWebFragment extends BaseWebFragment {
      * loaded again is not taken from the cache. A url without one is left as it is.
      */
     public String appendTimeParam(String url) {
-        Matcher matcher = Pattern.compile("([?&]" + TIME_PARAM + "=)[^&#]*").matcher(url);
+        Matcher matcher = TIME_PATTERN.matcher(url);
         if (!matcher.find()) return url;
         return url.substring(0, matcher.start()) + matcher.group(1) + System.currentTimeMillis() + url.substring(matcher.end());
     }

@@ -1,6 +1,6 @@
 // Stand-in for the PLDroid player's PLVideoTextureView (com.pili.pldroid.player.widget), the view
-// that plays a stream. No decoder exists here: it is a renderer that records what it was given (path,
-// options, aspect ratio) and its state, and answers through the listeners as a player would. A path
+// that plays a stream. No decoder exists here: it is a renderer that records the path it was given and
+// its state, and answers through the listeners as a player would. A path
 // with a scheme (rtmp://, http://, ...) prepares on the main thread after setVideoPath returns,
 // reporting the preparation time in ms; anything else fails with ERROR_CODE_OPEN_FAILED. start
 // before preparation plays once prepared, and the first frame is reported as
@@ -33,8 +33,6 @@ public class PLVideoTextureView extends FrameLayout {
     private PLOnCompletionListener completionListener;
     private PLOnVideoSizeChangedListener videoSizeChangedListener;
     private PLOnErrorListener errorListener;
-    private AVOptions options;
-    private int displayAspectRatio;
     private String videoPath;
     private PlayerState state = PlayerState.IDLE;
     private boolean startWanted;
@@ -49,10 +47,8 @@ public class PLVideoTextureView extends FrameLayout {
     public void setOnVideoSizeChangedListener(PLOnVideoSizeChangedListener listener) { videoSizeChangedListener = listener; }
     public void setOnErrorListener(PLOnErrorListener listener) { errorListener = listener; }
 
-    public void setDisplayAspectRatio(int ratio) { displayAspectRatio = ratio; }
-    public int getDisplayAspectRatio() { return displayAspectRatio; }
-    public void setAVOptions(AVOptions avOptions) { options = avOptions; }
-    public AVOptions getAVOptions() { return options; }
+    public void setDisplayAspectRatio(int ratio) { }
+    public void setAVOptions(AVOptions avOptions) { }
     public String getVideoPath() { return videoPath; }
     public PlayerState getPlayerState() { return state; }
 

@@ -1,6 +1,5 @@
 package cn.fenvatec.huanzhe.base;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -158,11 +157,9 @@ public class SP {
      */
     public void startLogin(Context context, String url) {
         if (!TextUtils.isEmpty(url)) setCookie2("login_return_url", url);
-        Context from = context != null ? context : BaseApplication.getAppContext();
-        Intent intent = new Intent(from, LoginPwdActivity.class);
+        Intent intent = new Intent(BaseApplication.getAppContext(), LoginPwdActivity.class);
         intent.putExtra("url", url == null ? "" : url);
-        if (!(from instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        from.startActivity(intent);
+        BaseApplication.startFrom(context, intent);
     }
 
     /** The phone login is done: forgets the return url and tells the login pages (LoginFinish). */
@@ -186,10 +183,7 @@ public class SP {
 
     /** Opens the dialer with the customer service number. */
     private static void dial(BaseFragment<ActivityBinding> fragment) {
-        Context from = fragment.getActivity() != null ? fragment.getActivity() : BaseApplication.getAppContext();
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + SERVICE_PHONE));
-        if (!(from instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        from.startActivity(intent);
+        BaseApplication.startFrom(fragment.getActivity(), new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + SERVICE_PHONE)));
     }
 
     /**

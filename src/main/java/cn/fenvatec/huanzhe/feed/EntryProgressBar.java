@@ -49,14 +49,6 @@ public class EntryProgressBar extends View {
         invalidate();
     }
 
-    public int getTotalCount() {
-        return totalCount;
-    }
-
-    public float getProgress() {
-        return progress;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

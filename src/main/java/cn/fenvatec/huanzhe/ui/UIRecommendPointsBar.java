@@ -56,14 +56,6 @@ public class UIRecommendPointsBar extends View {
         invalidate();
     }
 
-    public int getCount() {
-        return count;
-    }
-
-    public int getCurrent() {
-        return current;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = resolveSize(getPaddingLeft() + getPaddingRight()

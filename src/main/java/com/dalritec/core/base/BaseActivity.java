@@ -105,14 +105,6 @@ public class BaseActivity<B> extends AppCompatActivity implements BaseApplicatio
         frame.divider.setVisibility(top ? View.VISIBLE : View.GONE);
     }
 
-    public void showToolbar() {
-        setToolbarType(ToolbarType.TOP);
-    }
-
-    public void hideToolbar() {
-        setToolbarType(ToolbarType.HIDE);
-    }
-
     /** The divider only shows while the toolbar does. */
     public void setToolbarDividerVisible(boolean visible) {
         frame.divider.setVisibility(visible && frame.toolbar.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
@@ -120,10 +112,6 @@ public class BaseActivity<B> extends AppCompatActivity implements BaseApplicatio
 
     public void setToolbarTitle(CharSequence title) {
         frame.toolbar.setTitle(title);
-    }
-
-    public void setToolbarTitle(int resId) {
-        frame.toolbar.setTitle(resId);
     }
 
     // ---- status and navigation bars ----
@@ -156,22 +144,24 @@ public class BaseActivity<B> extends AppCompatActivity implements BaseApplicatio
 
     /** True when the screen keeps part of itself for a navigation bar. */
     public boolean hasNavigationBar() {
-        Point real = new Point();
-        Point usable = new Point();
-        Display display = getWindowManager().getDefaultDisplay();
-        display.getRealSize(real);
-        display.getSize(usable);
-        return real.x != usable.x || real.y != usable.y;
+        Point[] sizes = displaySizes();
+        return !sizes[0].equals(sizes[1]);
     }
 
     /** True when the navigation bar takes height (it sits at the bottom), not width. */
     public boolean isNavigationBarBottom() {
+        Point[] sizes = displaySizes();
+        return sizes[0].y > sizes[1].y;
+    }
+
+    /** The display's real size and the size left to the app. */
+    private Point[] displaySizes() {
         Point real = new Point();
         Point usable = new Point();
         Display display = getWindowManager().getDefaultDisplay();
         display.getRealSize(real);
         display.getSize(usable);
-        return real.y > usable.y;
+        return new Point[] {real, usable};
     }
 
     /** The navigation bar's height for an orientation (Configuration.ORIENTATION_PORTRAIT or _LANDSCAPE), 0 if unknown. */
@@ -182,10 +172,6 @@ public class BaseActivity<B> extends AppCompatActivity implements BaseApplicatio
     }
 
     // ---- pages, dialogs, messages ----
-
-    public void startFragment(Class<? extends Fragment> fragmentClass) {
-        startFragment(fragmentClass, null);
-    }
 
     /** Opens the fragment as a page of its own in FragmentContainerActivity. */
     public void startFragment(Class<? extends Fragment> fragmentClass, Bundle args) {
@@ -238,15 +224,7 @@ public class BaseActivity<B> extends AppCompatActivity implements BaseApplicatio
         Toast.makeText(BaseApplication.getAppContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    public void toast(int resId) {
-        Toast.makeText(BaseApplication.getAppContext(), resId, Toast.LENGTH_SHORT).show();
-    }
-
     // ---- requests and events ----
-
-    public <T> void request(Class<?> api, String method, Map<String, ?> params, ResponseCallback<T> callback) {
-        request(api, method, params, false, callback);
-    }
 
     /** Calls the API method of that name with the params; see ApiManager.request. */
     public <T> void request(Class<?> api, String method, Map<String, ?> params, boolean showLoading, ResponseCallback<T> callback) {

@@ -1,7 +1,9 @@
 package com.dalritec.core.base;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,6 +39,13 @@ public class BaseApplication extends Application {
 
     public static Context getAppContext() {
         return instance;
+    }
+
+    /** Starts the activity from the context, or from the application (in a new task) when there is no activity. */
+    public static void startFrom(Context context, Intent intent) {
+        Context from = context != null ? context : instance;
+        if (!(from instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        from.startActivity(intent);
     }
 
     @Override

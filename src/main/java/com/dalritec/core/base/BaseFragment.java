@@ -133,10 +133,6 @@ public class BaseFragment<B> extends Fragment implements BaseApplication.EventLi
         Toast.makeText(BaseApplication.getAppContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    public void toast(int resId) {
-        Toast.makeText(BaseApplication.getAppContext(), resId, Toast.LENGTH_SHORT).show();
-    }
-
     /** Records a user action (its tracking key) in the app's data log. */
     public void trackEvent(String eventId) {
         AppConfig.log("TrackEvent", eventId);

@@ -42,6 +42,9 @@ public class DataLogManager {
         return thread;
     });
 
+    private static final SimpleDateFormat TIME = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
+    private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+
     public static File getLogDir(Context context) {
         return new File(context.getFilesDir(), "datalog");
     }
@@ -51,9 +54,10 @@ public class DataLogManager {
         final Context context = BaseApplication.getAppContext();
         if (context == null) return;
         final Date now = new Date();
-        final String line = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(now) + " " + tag + ": " + message + "\n";
-        final String fileName = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now) + ".log";
         EXECUTOR.execute(() -> {
+            // The formats are shared: only this one log thread uses them.
+            String line = TIME.format(now) + " " + tag + ": " + message + "\n";
+            String fileName = DAY.format(now) + ".log";
             File dir = getLogDir(context);
             if (!dir.isDirectory() && !dir.mkdirs()) return;
             try (Writer writer = new FileWriter(new File(dir, fileName), true)) {

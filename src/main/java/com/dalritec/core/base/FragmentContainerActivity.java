@@ -1,6 +1,5 @@
 package com.dalritec.core.base;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,8 +22,7 @@ public class FragmentContainerActivity extends BaseActivity<ActivityBinding> {
         Intent intent = new Intent(context, FragmentContainerActivity.class);
         intent.putExtra(EXTRA_FRAGMENT_CLASS, fragmentClass.getName());
         if (args != null) intent.putExtra(EXTRA_FRAGMENT_ARGS, args);
-        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        BaseApplication.startFrom(context, intent);
     }
 
     @Override

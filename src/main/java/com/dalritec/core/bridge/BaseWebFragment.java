@@ -31,7 +31,7 @@ import unnamed.ActivityBinding;
  * history first.
  */
 public class BaseWebFragment extends BaseFragment<ActivityBinding> {
-    private static final String ARG_LOAD_URL = "BaseWebFragment.LoadUrl";
+    protected static final String ARG_LOAD_URL = "BaseWebFragment.LoadUrl";
     private static final String ARG_EXTRA_HEADERS = "BaseWebFragment.ExtraHeaders";
 
     protected WebView webView;

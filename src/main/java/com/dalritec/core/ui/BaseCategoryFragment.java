@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.ItemTouchHelper;
-import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dalritec.core.R;
@@ -66,7 +65,6 @@ public abstract class BaseCategoryFragment<Config extends BaseConfig> extends Ba
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        if (recyclerView.getLayoutManager() == null) recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         recyclerView.setAdapter(adapter);
         itemTouchHelper = new ItemTouchHelper(adapter.touchCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);

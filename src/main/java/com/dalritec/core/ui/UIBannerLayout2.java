@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -16,7 +15,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import cn.fenvatec.common.ClickGuard;
 import cn.fenvatec.huanzhe.R;
 
-import com.bumptech.glide.Glide;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -30,8 +28,8 @@ import unnamed.OnBannerItemClickListener;
  * Banner: a sideways pager with one page per item and a row of points at the bottom, one per item,
  * the current one drawn in the selected colour (and mWidth wide when set). The height follows
  * the width by the given width:height ratio. Each page's view comes from the create-item-view
- * listener (a plain ImageView without one); the item's picture is loaded into that view when it is
- * an ImageView, else into its child with the id banner_image. A tap on a page reports its item to
+ * listener; the item's picture is loaded into its SimpleDraweeView with the id banner_image (the
+ * view itself or a child). A tap on a page reports its item to
  * the click listener; a page change reports the new page's 1-based point number.
  */
 public class UIBannerLayout2<T extends BannerItem> extends FrameLayout {
@@ -99,21 +97,6 @@ public class UIBannerLayout2<T extends BannerItem> extends FrameLayout {
         adapter.notifyDataSetChanged();
         pager.setCurrentItem(0, false);
         invalidate();
-    }
-
-    public List<T> getItems() {
-        return items;
-    }
-
-    public int getCurrentItem() {
-        return current;
-    }
-
-    /**
-     * Shows the item at index (0-based), as a swipe to it would.
-     */
-    public void setCurrentItem(int index) {
-        pager.setCurrentItem(index, false);
     }
 
     public void setGivenRatio(float widthToHeight) {
@@ -199,13 +182,8 @@ public class UIBannerLayout2<T extends BannerItem> extends FrameLayout {
     }
 
     private void loadImage(View view, T item) {
-        View target = view instanceof ImageView ? view : view.findViewById(R.id.banner_image);
-        String url = item.getImageUrl();
-        if (target instanceof SimpleDraweeView) {
-            ((SimpleDraweeView) target).setImageURI(url);
-        } else if (target instanceof ImageView) {
-            Glide.with(target).load(url).into((ImageView) target);
-        }
+        SimpleDraweeView image = view.findViewById(R.id.banner_image);
+        image.setImageURI(item.getImageUrl());
     }
 
     private class PageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -229,19 +207,8 @@ public class UIBannerLayout2<T extends BannerItem> extends FrameLayout {
             FrameLayout page = (FrameLayout) holder.itemView;
             page.removeAllViews();
             T item = items.get(position);
-            View view = createItemViewListener == null ? null
-                    : createItemViewListener.onCreateItemView(page, position, item);
-            if (view == null) {
-                ImageView imageView = new ImageView(page.getContext());
-                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                view = imageView;
-            }
-            if (view.getLayoutParams() == null) {
-                page.addView(view, new FrameLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            } else {
-                page.addView(view);
-            }
+            View view = createItemViewListener.onCreateItemView(page, position, item);
+            page.addView(view);
             loadImage(view, item);
             view.setOnClickListener(v -> {
                 if (clickListener != null) {

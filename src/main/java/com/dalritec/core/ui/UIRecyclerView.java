@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
  * row: the load-more view while more can be loaded, the all-loaded view once setLoadAlled was
  * called, nothing otherwise. With auto load-more, scrolling the last row into view asks the
  * OnLoadMoreListener for the next page; without it, a tap on the load-more view does. No request
- * is asked for while a load runs (startLoading .. stopLoading). Without a layout manager from the
- * layout, the list is a vertical LinearLayoutManager list.
+ * is asked for while a load runs (startLoading .. stopLoading). The layout gives it a
+ * LinearLayoutManager.
  */
 public class UIRecyclerView extends RecyclerView {
 
@@ -27,7 +27,6 @@ public class UIRecyclerView extends RecyclerView {
     private final FooterAdapter footerAdapter = new FooterAdapter();
     private OnLoadMoreListener loadMoreListener;
     private boolean autoLoadMore = true;
-    private boolean refreshable = true;
     private boolean loadMoreable;
     private boolean loadAlled;
     private boolean loading;
@@ -37,23 +36,20 @@ public class UIRecyclerView extends RecyclerView {
 
     public UIRecyclerView(Context context) {
         super(context);
-        init(context);
+        init();
     }
 
     public UIRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
+        init();
     }
 
     public UIRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init(context);
+        init();
     }
 
-    private void init(Context context) {
-        if (getLayoutManager() == null) {
-            setLayoutManager(new LinearLayoutManager(context));
-        }
+    private void init() {
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -82,15 +78,10 @@ public class UIRecyclerView extends RecyclerView {
     }
 
     /**
-     * Whether the list itself offers pull-to-refresh; the app turns it off where a surrounding
-     * swipe-refresh layout does the refreshing.
+     * The list offers no pull-to-refresh of its own (a surrounding swipe-refresh layout does the
+     * refreshing), so there is nothing to turn on or off.
      */
     public void setRefreshable(boolean refreshable) {
-        this.refreshable = refreshable;
-    }
-
-    public boolean isRefreshable() {
-        return refreshable;
     }
 
     /**
@@ -102,10 +93,6 @@ public class UIRecyclerView extends RecyclerView {
             loadAlled = false;
         }
         footerAdapter.update();
-    }
-
-    public boolean isLoadMoreable() {
-        return loadMoreable;
     }
 
     /**
@@ -127,10 +114,6 @@ public class UIRecyclerView extends RecyclerView {
 
     public void stopLoading() {
         loading = false;
-    }
-
-    public boolean isLoading() {
-        return loading;
     }
 
     /**

@@ -65,7 +65,7 @@ public class ApiManagerTest {
         BaseActivity<?> page = Robolectric.buildActivity(GuideActivity.class).setup().get();
         shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Answer<YLResult> answer = new Answer<>();
-        page.request(AppCBSApi.class, "SendVerificationCode", Map.of("mobile", "13900000018"), answer);
+        page.request(AppCBSApi.class, "SendVerificationCode", Map.of("mobile", "13900000018"), false, answer);
         AppTestSupport.settle(300);
         assertEquals("[noNetwork]", answer.steps.toString());
         assertNull(AppTestSupport.backend().lastCode("13900000018"));

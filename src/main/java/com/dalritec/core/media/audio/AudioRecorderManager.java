@@ -28,7 +28,7 @@ public class AudioRecorderManager {
     private static AudioRecorderManager instance;
 
     private final List<Handler> listeners = new CopyOnWriteArrayList<>();
-    private BaseApplication application;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private RecordThread recordThread;
 
     public static synchronized AudioRecorderManager getInstance() {
@@ -44,7 +44,6 @@ public class AudioRecorderManager {
      */
     public synchronized void init(BaseApplication application, String outPath, int sampleRate,
                                   RecordConfig config) {
-        this.application = application;
         discard();
         recordThread = new RecordThread(outPath, sampleRate, config != null ? config : new RecordConfig());
         recordThread.start();
@@ -83,7 +82,7 @@ public class AudioRecorderManager {
         recordThread = null;
         if (thread == null) {
             if (listener != null) {
-                mainHandler().post(() -> listener.onRecordStop(null, 0));
+                mainHandler.post(() -> listener.onRecordStop(null, 0));
             }
             return;
         }
@@ -103,11 +102,6 @@ public class AudioRecorderManager {
         }
     }
 
-    private Handler mainHandler() {
-        return new Handler(application != null ? application.getMainLooper()
-                : Looper.getMainLooper());
-    }
-
     /**
      * Channel layout, sample encoding (8 or 16 bit PCM) and input of a recording.
      */
@@ -117,11 +111,6 @@ public class AudioRecorderManager {
         public int audioSource = MediaRecorder.AudioSource.MIC;
 
         public RecordConfig() {
-        }
-
-        public RecordConfig(int channelConfig, int audioFormat) {
-            this.channelConfig = channelConfig;
-            this.audioFormat = audioFormat;
         }
     }
 
@@ -242,7 +231,7 @@ public class AudioRecorderManager {
             stopListener = null;
             String path = resultPath;
             long durationMs = resultDurationMs;
-            mainHandler().post(() -> listener.onRecordStop(path, durationMs));
+            mainHandler.post(() -> listener.onRecordStop(path, durationMs));
         }
     }
 

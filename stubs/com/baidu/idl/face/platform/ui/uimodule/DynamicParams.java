@@ -36,5 +36,4 @@ public class DynamicParams {
     public String getIdCardNum() { return idCardNum; }
     public boolean isRiskIdentify() { return riskIdentify; }
     public String getZid() { return zid; }
-    public String getIp() { return ip; }
 }
