@@ -2,11 +2,15 @@ package cn.fenvatec.huanzhe;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
 
 import cn.fenvatec.huanzhe.base.SP;
 import cn.fenvatec.huanzhe.stub.BackendServer;
 
+import com.dalritec.core.base.FragmentContainerActivity;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -17,6 +21,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Shared by the tests: the stand-in backend on this machine (the app's base URL points at it) and
@@ -54,6 +62,13 @@ public final class AppTestSupport {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Opens the fragment page as the app does (FragmentContainerActivity.start) and sets up the activity it started. */
+    public static ActivityController<FragmentContainerActivity> openPage(Class<? extends Fragment> page, Bundle args) {
+        FragmentContainerActivity.start(RuntimeEnvironment.getApplication(), page, args);
+        return Robolectric.buildActivity(FragmentContainerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
     }
 
     /** Runs the main looper until the condition holds; false when it did not within the time. */

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import cn.fenvatec.huanzhe.AppTestSupport;
 import cn.fenvatec.huanzhe.R;
@@ -54,7 +55,7 @@ public class HuanzheSimpleWebFragmentTest {
         SP.getInstance().saveLogin("t4-token");
         String salt = SP.getInstance().getCustomerSalt();
         MainActivity main = main(new Intent().putExtra("SelectTabTip", "UC"));
-        UCHomeFragment uc = (UCHomeFragment) main.getSupportFragmentManager().findFragmentByTag("f" + MainActivity.TAB_UC);
+        UCHomeFragment uc = tab(main, MainActivity.TAB_UC);
         while (next(main) != null) ;
         uc.findView(R.id.uc_orders).performClick();
         Intent page = next(main);
@@ -106,7 +107,7 @@ public class HuanzheSimpleWebFragmentTest {
     @Test
     public void naviBarShowsPageTitleAndOncePagesCloseTogether() {
         MainActivity main = main(new Intent().putExtra("SelectTabTip", "UC"));
-        UCHomeFragment uc = (UCHomeFragment) main.getSupportFragmentManager().findFragmentByTag("f" + MainActivity.TAB_UC);
+        UCHomeFragment uc = tab(main, MainActivity.TAB_UC);
         while (next(main) != null) ;
         String base = LoginConstants.getBaseUrl();
         HuanzheNaviBarWebFragment.startWebFragment(uc, base + "/science/4.html");
@@ -148,6 +149,12 @@ public class HuanzheSimpleWebFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         AppTestSupport.settle(300);
         return main;
+    }
+
+    /** The fragment MainActivity shows at the given tab position. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T tab(MainActivity main, int position) {
+        return (T) main.getSupportFragmentManager().findFragmentByTag("f" + position);
     }
 
     public static Intent next(android.app.Activity activity) {

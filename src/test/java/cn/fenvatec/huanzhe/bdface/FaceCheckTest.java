@@ -1,5 +1,6 @@
 package cn.fenvatec.huanzhe.bdface;
 
+import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,9 +52,7 @@ public class FaceCheckTest {
         AppTestSupport.login();
         Bundle args = new Bundle();
         args.putString("BaseWebFragment.LoadUrl", AppTestSupport.backend().baseUrl() + "/face.html");
-        FragmentContainerActivity.start(RuntimeEnvironment.getApplication(), HuanzheSimpleWebFragment.class, args);
-        FragmentContainerActivity host = Robolectric.buildActivity(FragmentContainerActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        FragmentContainerActivity host = AppTestSupport.openPage(HuanzheSimpleWebFragment.class, args).get();
         HuanzheSimpleWebFragment page = (HuanzheSimpleWebFragment) host.getPageFragment();
 
         check(host, page, "F-fail", 0x20, 0x60, 0x40);          // best frame scores 38 < 80
@@ -101,9 +100,5 @@ public class FaceCheckTest {
         Robolectric.buildActivity(CollectVerifyActivity.class, next(liveness)).setup();
         AppTestSupport.settle(100);
         return proto;
-    }
-
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
     }
 }

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J23: the live page's joinroom opens the player with the room page over it; page events reach it. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +32,7 @@ public class ConsStreamPlayerActivityTest {
         String base = AppTestSupport.backend().baseUrl();
         Bundle args = new Bundle();
         args.putString("BaseWebFragment.LoadUrl", base + "/live.html");
-        FragmentContainerActivity.start(RuntimeEnvironment.getApplication(), HuanzheLiveWebFragment.class, args);
-        FragmentContainerActivity live = Robolectric.buildActivity(FragmentContainerActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        FragmentContainerActivity live = AppTestSupport.openPage(HuanzheLiveWebFragment.class, args).get();
         ((HuanzheLiveWebFragment) live.getPageFragment()).getJsBridge().dispatch("joinroom",
                 "{\"streaming\":\"rtmp://live.example/a\",\"room\":\"" + base + "/room.html\"}", null);
         ConsStreamPlayerActivity player = Robolectric.buildActivity(ConsStreamPlayerActivity.class,

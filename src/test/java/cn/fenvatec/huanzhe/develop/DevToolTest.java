@@ -1,5 +1,6 @@
 package cn.fenvatec.huanzhe.develop;
 
+import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.loadUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +62,7 @@ public class DevToolTest {
         Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(DevLogDetailFragment.class.getName(), detail.getStringExtra("FragmentClass"));
         assertEquals("file://" + new File(logs, "2099-01-07.log").getAbsolutePath(),
-                detail.getBundleExtra("FragmentArgs").getString("BaseWebFragment.LoadUrl"));
+                loadUrl(detail));
 
         RadioButton develop = page.findViewById(R.id.app_url_type_develop);
         assertTrue(((RadioButton) page.findViewById(R.id.app_url_type_release)).isChecked());

@@ -4,6 +4,7 @@ import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.loadUrl;
 import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.main;
 import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.next;
 import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.request;
+import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +44,7 @@ public class DoctorHomeFragmentTest {
     @Test
     public void doctorTabLoadsOnlyWhenLoggedInAndOpensOtherLinksInNewPages() {
         MainActivity main = main(new Intent().putExtra("SelectTabTip", "Doctor"));
-        DoctorHomeFragment doctor = doctorTab(main);
+        DoctorHomeFragment doctor = tab(main, MainActivity.TAB_DOCTOR);
         ShadowWebView shadow = shadowOf(doctor.getWebView());
         assertNull(shadow.getLastLoadedUrl());
         SP.getInstance().saveLogin("t4-token");
@@ -51,7 +52,8 @@ public class DoctorHomeFragmentTest {
         assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith(LoginConstants.DOCTOR_HOME_URL + "?__time__="));
 
         MainActivity loggedIn = main(new Intent().putExtra("SelectTabTip", "Doctor"));
-        WebView view = doctorTab(loggedIn).getWebView();
+        DoctorHomeFragment loggedInDoctor = tab(loggedIn, MainActivity.TAB_DOCTOR);
+        WebView view = loggedInDoctor.getWebView();
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(LoginConstants.DOCTOR_HOME_URL + "?__time__="));
         WebViewClient client = shadowOf(view).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(view, request(LoginConstants.DOCTOR_HOME_URL + "?tab=2")));
@@ -63,9 +65,5 @@ public class DoctorHomeFragmentTest {
         assertEquals(article, loadUrl(page));
         assertEquals(Collections.singletonList("Referer: doctor"),
                 page.getBundleExtra("FragmentArgs").getStringArrayList("BaseWebFragment.ExtraHeaders"));
-    }
-
-    private static DoctorHomeFragment doctorTab(MainActivity main) {
-        return (DoctorHomeFragment) main.getSupportFragmentManager().findFragmentByTag("f" + MainActivity.TAB_DOCTOR);
     }
 }

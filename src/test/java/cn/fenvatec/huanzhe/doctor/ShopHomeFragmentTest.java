@@ -3,6 +3,7 @@ package cn.fenvatec.huanzhe.doctor;
 import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.main;
 import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.next;
 import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.request;
+import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,7 @@ public class ShopHomeFragmentTest {
     @Test
     public void shopTabHandsOtherSchemesToTheSystemAndFollowsTheTab() {
         MainActivity main = main(new Intent());
-        ShopHomeFragment shop = (ShopHomeFragment) main.getSupportFragmentManager().findFragmentByTag("f" + MainActivity.TAB_SHOP);
+        ShopHomeFragment shop = tab(main, MainActivity.TAB_SHOP);
         ShadowWebView shadow = shadowOf(shop.webView);
         assertFalse(shadow.wasOnResumeCalled());
         main.pager.setCurrentItem(MainActivity.TAB_SHOP, false);

@@ -1,5 +1,7 @@
 package cn.fenvatec.huanzhe.feed;
 
+import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.loadUrl;
+import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +43,7 @@ public class FeedHomeFragmentTest {
     public void feedTabShowsRowsReloadsOnFlagPagesAndFollowsPlayer() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.pager.setCurrentItem(MainActivity.TAB_FEED, false);
-        FeedHomeFragment feed = (FeedHomeFragment) main.getSupportFragmentManager().findFragmentByTag("f" + MainActivity.TAB_FEED);
+        FeedHomeFragment feed = tab(main, MainActivity.TAB_FEED);
         FeedAdapter adapter = feed.adapter;
         // Basic data, then the flags; the first flag "推荐" (id 0) lists every feed as image rows, 4 a page.
         assertTrue(AppTestSupport.waitFor(adapter::hasFeeds, 5000));
@@ -68,7 +70,7 @@ public class FeedHomeFragmentTest {
         // The bar's right icon opens the attention page.
         flags.expandIcon.performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
-        String url = page.getBundleExtra("FragmentArgs").getString("BaseWebFragment.LoadUrl");
+        String url = loadUrl(page);
         assertTrue(url, url.startsWith(AppTestSupport.backend().baseUrl() + "/customer/attention.html"));
 
         // Scrolling to the end loads page 2 (one more feed); the empty page 3 ends paging.

@@ -97,8 +97,7 @@ public class FindFragmentTest {
         TextView city = page.findViewById(R.id.btn_city);
         assertTrue(AppTestSupport.waitFor(() -> "上海".contentEquals(city.getText()), 5000));
         city.performClick();
-        assertTrue(AppTestSupport.waitFor(() -> HomeTabs.popup() != null && HomeTabs.popup().isShowing(), 5000));
-        PopupWindow popup = HomeTabs.popup();
+        PopupWindow popup = HomeTabs.shownPopup();
         HomeTabs.click(popup.getContentView(), "广东省");
         HomeTabs.click(popup.getContentView(), "深圳");
 
@@ -122,8 +121,7 @@ public class FindFragmentTest {
         assertTrue(AppTestSupport.waitFor(() -> count(R.id.recyclerView_six) < all, 5000));
 
         HomeTabs.click(tabs, "更多");
-        assertTrue(AppTestSupport.waitFor(() -> HomeTabs.popup() != null && HomeTabs.popup().isShowing(), 5000));
-        View more = HomeTabs.popup().getContentView();
+        View more = HomeTabs.shownPopup().getContentView();
         assertEquals(10, ((RecyclerView) more.findViewById(R.id.recyclerView_more)).getAdapter().getItemCount());
         HomeTabs.click(more, "骨科");
         assertTrue(HomeTabs.openedPage(HuanzheSimpleWebFragment.class).contains("/doctorrecommendlist_0_201_0.html?customersalt="));

@@ -98,8 +98,7 @@ public class FirstHomeFragmentTest {
                 });
         ActivityController<MainActivity> main = HomeTabs.launch();
         HomeTabs.home(main).navigationIcon.performClick();
-        assertTrue(AppTestSupport.waitFor(() -> HomeTabs.popup() != null && HomeTabs.popup().isShowing(), 5000));
-        PopupWindow popup = HomeTabs.popup();
+        PopupWindow popup = HomeTabs.shownPopup();
         View root = popup.getContentView();
 
         HomeTabs.click(root, "极速问诊");

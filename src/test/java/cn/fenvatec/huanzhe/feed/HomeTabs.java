@@ -1,5 +1,7 @@
 package cn.fenvatec.huanzhe.feed;
 
+import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.loadUrl;
+import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +36,7 @@ final class HomeTabs {
     }
 
     static FirstHomeFragment home(ActivityController<MainActivity> main) {
-        return (FirstHomeFragment) main.get().getSupportFragmentManager().findFragmentByTag("f" + MainActivity.TAB_HOME);
+        return tab(main.get(), MainActivity.TAB_HOME);
     }
 
     static View findText(View view, String text) {
@@ -61,12 +63,18 @@ final class HomeTabs {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** Waits for the latest popup to show, and returns it. */
+    static PopupWindow shownPopup() {
+        assertTrue(AppTestSupport.waitFor(() -> popup() != null && popup().isShowing(), 5000));
+        return popup();
+    }
+
     /** The page opened last: its fragment class is checked, its URL returned. */
     static String openedPage(Class<?> fragment) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no page opened", intent);
         assertEquals(FragmentContainerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(fragment.getName(), intent.getStringExtra("FragmentClass"));
-        return intent.getBundleExtra("FragmentArgs").getString("BaseWebFragment.LoadUrl");
+        return loadUrl(intent);
     }
 }

@@ -1,5 +1,6 @@
 package cn.fenvatec.huanzhe.main;
 
+import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.loadUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,7 +66,7 @@ public class BrowserRouteActivityTest {
         assertFalse(sys.hasExtra("PushData"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, sys).setup().get();
         Intent page = shadowOf(main).getNextStartedActivity();
-        String url = page.getBundleExtra("FragmentArgs").getString("BaseWebFragment.LoadUrl");
+        String url = loadUrl(page);
         assertEquals(HuanzheSimpleWebFragment.class.getName(), page.getStringExtra("FragmentClass"));
         assertTrue(url, url.contains("/customer/message?targetId=u1"));
     }

@@ -1,14 +1,14 @@
 package cn.fenvatec.huanzhe.main;
 
+import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.loadUrl;
+import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.main;
+import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-
-import androidx.fragment.app.Fragment;
-
 
 import cn.fenvatec.huanzhe.AppTestSupport;
 import cn.fenvatec.huanzhe.YLHuanzheApplication;
@@ -46,19 +46,16 @@ public class StartTest {
 
     @Test
     public void mainHasFiveTabsAndSelectTabTipSelects() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        intent.putExtra("SelectTabTip", "Doctor");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        AppTestSupport.settle(300);
+        MainActivity main = main(new Intent().putExtra("SelectTabTip", "Doctor"));
         assertEquals(5, main.pager.getAdapter().getItemCount());
         assertEquals(MainActivity.TAB_DOCTOR, main.pager.getCurrentItem());
-        assertTrue(fragmentAt(main, MainActivity.TAB_DOCTOR) instanceof DoctorHomeFragment);
+        assertTrue(tab(main, MainActivity.TAB_DOCTOR) instanceof DoctorHomeFragment);
 
         Intent uc = new Intent(main, MainActivity.class).putExtra("SelectTabTip", "UC");
         main.onNewIntent(uc);
         AppTestSupport.settle(300);
         assertEquals(MainActivity.TAB_UC, main.pager.getCurrentItem());
-        assertTrue(fragmentAt(main, MainActivity.TAB_UC) instanceof UCHomeFragment);
+        assertTrue(tab(main, MainActivity.TAB_UC) instanceof UCHomeFragment);
     }
 
     @Test
@@ -70,11 +67,7 @@ public class StartTest {
         assertNotNull(page);
         assertEquals(FragmentContainerActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(HuanzheLiveWebFragment.class.getName(), page.getStringExtra("FragmentClass"));
-        String url = page.getBundleExtra("FragmentArgs").getString("BaseWebFragment.LoadUrl");
+        String url = loadUrl(page);
         assertTrue(url, url.contains("targetId=doctor42"));
-    }
-
-    private static Fragment fragmentAt(MainActivity main, int position) {
-        return main.getSupportFragmentManager().findFragmentByTag("f" + position);
     }
 }

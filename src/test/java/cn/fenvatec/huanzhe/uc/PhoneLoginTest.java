@@ -1,5 +1,6 @@
 package cn.fenvatec.huanzhe.uc;
 
+import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.loadUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -95,6 +96,6 @@ public class PhoneLoginTest {
         assertTrue(login.isFinishing());
         Intent page = shadowOf(verify).getNextStartedActivity();
         assertEquals(FragmentContainerActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getBundleExtra("FragmentArgs").getString("BaseWebFragment.LoadUrl").startsWith(returnUrl));
+        assertTrue(loadUrl(page).startsWith(returnUrl));
     }
 }

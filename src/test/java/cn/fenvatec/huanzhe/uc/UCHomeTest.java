@@ -1,5 +1,8 @@
 package cn.fenvatec.huanzhe.uc;
 
+import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.loadUrl;
+import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.main;
+import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,9 +26,7 @@ import java.lang.reflect.Field;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J17: MainActivity's My tab filled from the backend when logged in, login-gated items, cleared on logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +40,7 @@ public class UCHomeTest {
 
     /** Opens MainActivity on the My tab, as SelectTabTip "UC" does. */
     static UCHomeFragment openMyTab() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("SelectTabTip", "UC");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        AppTestSupport.settle(300);
-        return (UCHomeFragment) main.getSupportFragmentManager().findFragmentByTag("f" + MainActivity.TAB_UC);
+        return tab(main(new Intent().putExtra("SelectTabTip", "UC")), MainActivity.TAB_UC);
     }
 
     @Test
@@ -64,7 +62,7 @@ public class UCHomeTest {
         assertEquals(backend.baseUrl() + "/customer/qrcode.html?cuid=10001", uc.findView(R.id.uc_kp_wx_setup).getTag());
         uc.findView(R.id.uc_kp_read_action).performClick();
         Intent page = shadowOf(uc.requireActivity()).getNextStartedActivity();
-        assertTrue(page.getBundleExtra("FragmentArgs").getString("BaseWebFragment.LoadUrl").startsWith(backend.baseUrl() + "/customer/read.html"));
+        assertTrue(loadUrl(page).startsWith(backend.baseUrl() + "/customer/read.html"));
         uc.findView(R.id.uc_kp_wx_setup).performClick();
         AppTestSupport.settle(50);
         assertEquals(backend.baseUrl() + "/customer/qrcode.html?cuid=10001",

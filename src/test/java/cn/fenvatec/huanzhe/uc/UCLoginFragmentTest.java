@@ -4,6 +4,7 @@ import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.loadUrl;
 import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.main;
 import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.next;
 import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.request;
+import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,7 @@ public class UCLoginFragmentTest {
     @Test
     public void loginPageKeepsReturnUrlClosesOnLoginAndBindPhoneReroutesLoginLinks() {
         MainActivity main = main(new Intent());
-        FeedHomeFragment feed = (FeedHomeFragment) main.getSupportFragmentManager().findFragmentByTag("f" + MainActivity.TAB_FEED);
+        FeedHomeFragment feed = tab(main, MainActivity.TAB_FEED);
         while (next(main) != null) ;
         UCLoginFragment.startWebFragment(feed, LoginConstants.LOGIN_REQUEST);
         Intent page = next(main);

@@ -1,7 +1,6 @@
 package com.dalritec.core.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,9 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import unnamed.BaseConfig;
 import unnamed.OnCategoryDragListener;
@@ -44,9 +41,7 @@ public class BaseCategoryFragmentTest {
 
     @Test
     public void dragReordersAndReportsShiftedPositions() {
-        FragmentContainerActivity.start(RuntimeEnvironment.getApplication(), CategoryPage.class, null);
-        FragmentContainerActivity activity = Robolectric.buildActivity(FragmentContainerActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        FragmentContainerActivity activity = AppTestSupport.openPage(CategoryPage.class, null).get();
         CategoryPage page = (CategoryPage) activity.getPageFragment();
         page.setOnCategoryDragListener(new OnCategoryDragListener() {
             @Override public void onCategoryMoved(int from, int to) { reports.add("moved " + from + " " + to); }

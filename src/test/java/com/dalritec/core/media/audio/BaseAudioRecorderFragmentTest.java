@@ -3,7 +3,6 @@ package com.dalritec.core.media.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioRecord;
 import android.os.Bundle;
@@ -27,7 +26,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -125,8 +123,6 @@ public class BaseAudioRecorderFragmentTest {
     private static ActivityController<FragmentContainerActivity> open(File wav) {
         Bundle args = new Bundle();
         args.putString("path", wav.getPath());
-        FragmentContainerActivity.start(RuntimeEnvironment.getApplication(), RecorderPage.class, args);
-        return Robolectric.buildActivity(FragmentContainerActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        return AppTestSupport.openPage(RecorderPage.class, args);
     }
 }
