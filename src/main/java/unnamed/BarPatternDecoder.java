@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.zxing.common.detector.MathUtils;
+import com.google.zxing.pdf417.PDF417Common;
+
 public final class BarPatternDecoder {
 
     /**
@@ -42,7 +45,7 @@ public final class BarPatternDecoder {
             }
             if (sum < least) {
                 least = sum;
-                index = BarcodeTables.SYMBOL_TABLE[i];
+                index = PDF417Common.SYMBOL_TABLE[i];
             }
         }
         return index;
@@ -51,7 +54,7 @@ public final class BarPatternDecoder {
     public static int lookupCode(int[] widths) {
         int requestedBits = runsToBits(widths);
         // A pattern is accepted only if its exact bits form a known codeword.
-        if (BarcodeTables.getCodeword(requestedBits) == -1) {
+        if (PDF417Common.getCodeword(requestedBits) == -1) {
             return -1;
         }
         return requestedBits;
@@ -89,9 +92,9 @@ public final class BarPatternDecoder {
     public static final float[][] patternWeights;
 
     static {
-        patternWeights = new float[BarcodeTables.SYMBOL_TABLE.length][8];
-        for (int i = 0; i < BarcodeTables.SYMBOL_TABLE.length; i++) {
-            int currentBits = BarcodeTables.SYMBOL_TABLE[i];
+        patternWeights = new float[PDF417Common.SYMBOL_TABLE.length][8];
+        for (int i = 0; i < PDF417Common.SYMBOL_TABLE.length; i++) {
+            int currentBits = PDF417Common.SYMBOL_TABLE[i];
             int lastBit = currentBits & 0x01;
             int x = 0;
             while (x < 8) {

@@ -8,13 +8,20 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import cn.fenvatec.common.result.YLResult;
 import cn.fenvatec.huanzhe.R;
 import cn.fenvatec.huanzhe.YLHuanzheApplication;
+import cn.fenvatec.huanzhe.api.AppCBSApi;
+
+import com.dalritec.core.base.BaseActivity;
+
+import java.util.HashMap;
 
 /**
- * Confirmation for closing the account, shown from the settings page. Confirm logs the user off
- * on this device and sends LogoffSuccess, which closes the settings page and clears the user
- * views; cancel only closes the dialog.
+ * Confirmation for closing the account, shown from the settings page. Confirm asks the server to
+ * close the account; once it has, the user is logged off on this device and LogoffSuccess closes
+ * the settings page and clears the user views. A refusal shows the server's message and keeps the
+ * session. Cancel only closes the dialog.
  */
 public class LogoffDialog extends BaseDialogFragment {
 
@@ -39,8 +46,17 @@ public class LogoffDialog extends BaseDialogFragment {
     }
 
     private void onConfirmClick(View view) {
-        YLHuanzheApplication.logoutQuietly();
-        sendEvent("LogoffSuccess", null);
-        dismiss();
+        request(AppCBSApi.class, "appLogoff", new HashMap<String, String>(), new ResponseCallback<YLResult>() {
+            @Override
+            public void onResponse(ApiCall<YLResult> call, YLResult result) {
+                if (result.isSuccess()) {
+                    YLHuanzheApplication.logoutQuietly();
+                    sendEvent("LogoffSuccess", null);
+                } else if (getActivity() instanceof BaseActivity) {
+                    ((BaseActivity<?>) getActivity()).toast(result.getMsg());
+                }
+                dismiss();
+            }
+        });
     }
 }

@@ -2,25 +2,23 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import com.google.zxing.pdf417.PDF417Common;
+
 import org.junit.Test;
 
-/** J28 bar runs to codeword patterns, J31 ByteArrayUtils.indexOfBytes (plain JUnit). */
+/** J28 bar runs to PDF417 symbols, J31 ByteArrayUtils.indexOfBytes (plain JUnit). */
 public class CodewordAndBytesTest {
 
     @Test
-    public void runsDecodeToTheirPatternAndUnknownToMinusOne() {
-        int bits = 0b11111_0_1_000_1_0_1_0000; // bars and spaces 5,1,1,3,1,1,1,4
-        assertEquals(bits, BarPatternDecoder.decode(new int[] {5, 1, 1, 3, 1, 1, 1, 4}));
+    public void runsDecodeToPdf417SymbolsAndOthersToMinusOne() {
+        int bits = 0b111_00_1_000_11_00_1_000; // bars and spaces 3,2,1,3,2,2,1,3: codeword 361
+        assertEquals(bits, BarPatternDecoder.decode(new int[] {3, 2, 1, 3, 2, 2, 1, 3}));
+        assertEquals(361, PDF417Common.getCodeword(bits));
         // Scaled to 3 pixels a module, with a boundary off by one pixel.
-        assertEquals(bits, BarPatternDecoder.decode(new int[] {16, 2, 3, 9, 3, 3, 3, 12}));
-        // A first bar sampled 7 modules wide is no symbol; the nearest by width ratios is taken.
-        assertEquals(0b111111_0_1_0_1_0_11_0000,
-                BarPatternDecoder.decode(new int[] {68, 10, 10, 10, 10, 10, 12, 40}));
-        int index = BarcodeTables.getCodeword(bits);
-        assertEquals(bits, BarcodeTables.SYMBOL_TABLE[index]);
-        // A 7-module bar is no symbol.
-        assertEquals(-1, BarPatternDecoder.lookupCode(new int[] {7, 1, 1, 1, 1, 1, 1, 4}));
-        assertEquals(-1, BarcodeTables.getCodeword(0b11111110101010000));
+        assertEquals(bits, BarPatternDecoder.decode(new int[] {10, 5, 3, 9, 6, 6, 3, 9}));
+        // No symbol: lookupCode refuses it, decode takes the nearest symbol by width ratios.
+        assertEquals(-1, BarPatternDecoder.lookupCode(new int[] {6, 1, 1, 1, 1, 1, 1, 5}));
+        assertEquals(0b11111_0_1_0_1_0_11_00000, BarPatternDecoder.decode(new int[] {6, 1, 1, 1, 1, 1, 1, 5}));
     }
 
     @Test

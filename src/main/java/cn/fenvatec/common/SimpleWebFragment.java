@@ -56,11 +56,6 @@ public class SimpleWebFragment extends BaseWebFragment {
         return url + separator + key + "=" + Uri.encode(value == null ? "" : value) + fragment;
     }
 
-    /** Same as appendUrlParam. */
-    public static String addUrlParam(String url, String key, String value) {
-        return appendUrlParam(url, key, value);
-    }
-
     public JsBridge getJsBridge() {
         return jsBridge;
     }

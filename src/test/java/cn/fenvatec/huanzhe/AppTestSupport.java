@@ -11,6 +11,7 @@ import cn.fenvatec.huanzhe.base.SP;
 import cn.fenvatec.huanzhe.stub.BackendServer;
 
 import com.dalritec.core.base.FragmentContainerActivity;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -46,12 +47,16 @@ public final class AppTestSupport {
 
     /** Signs in the backend's user 13800000001 by SMS code, as the login page does; returns the token. */
     public static String login() {
-        String mobile = "13800000001";
-        post("SendVerificationCode", "mobile=" + mobile);
-        String reply = post("appMobileLogin", "mobile=" + mobile + "&code=" + backend().lastCode(mobile));
-        String token = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
+        String token = login("13800000001").get("token").getAsString();
         SP.getInstance().saveLogin(token);
         return token;
+    }
+
+    /** Signs this number in at the backend by SMS code; returns the reply's data (token, cuid, is_new). */
+    public static JsonObject login(String mobile) {
+        post("SendVerificationCode", "mobile=" + mobile);
+        String reply = post("appMobileLogin", "mobile=" + mobile + "&code=" + backend().lastCode(mobile));
+        return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data");
     }
 
     private static String post(String method, String form) {

@@ -126,6 +126,11 @@ public interface AppCBSApi {
     @POST("api/getMsgTip")
     ApiCall<SP.MsgTipResult> getMsgTip(@FieldMap Map<String, String> params);
 
+    /** Closes the signed-in user's account for good. */
+    @FormUrlEncoded
+    @POST("api/appLogoff")
+    ApiCall<YLResult> appLogoff(@FieldMap Map<String, String> params);
+
     @FormUrlEncoded
     @POST("api/checkVersion")
     ApiCall<SP.VersionResult> checkVersion(@FieldMap Map<String, String> params);

@@ -220,11 +220,13 @@ public class HuanzheSimpleWebFragment extends SimpleWebFragment {
     }
 
     /**
-     * Does nothing for an empty code, or while an earlier dialog has not been dismissed yet.
+     * Does nothing for an empty code, while an earlier dialog has not been dismissed yet, or on a
+     * page that is stopped behind another (its fragments' state is saved): the page in front
+     * takes the code.
      */
     public final void showLoginLoading(String oAuthCode) {
         if (TextUtils.isEmpty(oAuthCode)) return;
-        if (loadingDialog != null) return;
+        if (loadingDialog != null || getChildFragmentManager().isStateSaved()) return;
         Bundle args = new Bundle();
         args.putString("Code", oAuthCode);
         loadingDialog = new WxLoginDialog();

@@ -87,7 +87,7 @@ public class DoctorHomeFragment extends HuanzheSimpleWebFragment {
         // Adds __time__ with the current milliseconds only if the base did not already add it, so
         // every load carries a fresh value.
         if (!url.contains("__time__=")) {
-            return addUrlParam(url, "__time__", String.valueOf(System.currentTimeMillis()));
+            return appendUrlParam(url, "__time__", String.valueOf(System.currentTimeMillis()));
         }
         return url;
     }

@@ -163,7 +163,9 @@ public class BaseFragment<B> extends Fragment implements BaseApplication.EventLi
         if (activity != null) activity.setToolbarDividerVisible(visible);
     }
 
+    /** Sets the title and shows the toolbar, so that the title is seen. */
     public void setToolbarTitle(CharSequence title) {
+        showToolbar();
         BaseActivity<?> activity = baseActivity();
         if (activity != null) activity.setToolbarTitle(title);
     }

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 
 import cn.fenvatec.huanzhe.AppTestSupport;
+import cn.fenvatec.huanzhe.R;
 import cn.fenvatec.huanzhe.base.HuanzheLiveWebFragment;
 import cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragment;
 
@@ -39,6 +42,13 @@ public class ConsStreamPlayerActivityTest {
                 shadowOf(live).getNextStartedActivity()).setup().get();
         AppTestSupport.settle(50);
         assertEquals("rtmp://live.example/a", player.playerView.getVideoPath());
+        // The room page lies over the player, both filling the screen, so the stream shows through it.
+        View ply = player.findViewById(R.id.ply_container), web = player.findViewById(R.id.web_container);
+        ViewGroup parent = (ViewGroup) web.getParent();
+        assertTrue(parent.indexOfChild(web) > parent.indexOfChild(ply));
+        assertEquals(ply.getTop(), web.getTop());
+        assertEquals(ply.getHeight(), web.getHeight());
+        assertTrue(web.getHeight() > 0);
         assertEquals(PlayerState.PLAYING, player.playerView.getPlayerState());
         HuanzheSimpleWebFragment room = (HuanzheSimpleWebFragment)
                 player.getSupportFragmentManager().findFragmentByTag("IMFragment");

@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import cn.fenvatec.huanzhe.AppTestSupport;
 import cn.fenvatec.huanzhe.R;
@@ -23,6 +27,13 @@ import com.dalritec.core.base.DataLogManager;
 import com.dalritec.core.base.FragmentContainerActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,6 +74,14 @@ public class DevToolTest {
         assertEquals(DevLogDetailFragment.class.getName(), detail.getStringExtra("FragmentClass"));
         assertEquals("file://" + new File(logs, "2099-01-07.log").getAbsolutePath(),
                 loadUrl(detail));
+        // The log page shows the file's name in its toolbar.
+        FragmentContainerActivity log = Robolectric.buildActivity(FragmentContainerActivity.class, detail).setup().get();
+        Toolbar toolbar = (Toolbar) ((ViewGroup) log.getRootContainer().getChildAt(0)).getChildAt(0);
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        assertEquals("2099-01-07.log", toolbar.getTitle().toString());
+        // The diagnostics line in today's log names the app's version.
+        File today = new File(logs, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + ".log");
+        assertTrue(AppTestSupport.waitFor(() -> read(today).contains("Diagnostics: app=cn.fenvatec.huanzhe 1.1.75,"), 10000));
 
         RadioButton develop = page.findViewById(R.id.app_url_type_develop);
         assertTrue(((RadioButton) page.findViewById(R.id.app_url_type_release)).isChecked());
@@ -74,5 +93,13 @@ public class DevToolTest {
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    private static String read(File file) {
+        try {
+            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -19,6 +19,7 @@ import cn.fenvatec.huanzhe.main.MainActivity;
 import cn.fenvatec.huanzhe.ui.UIExpandFlagContainer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +54,11 @@ public class FeedHomeFragmentTest {
         assertEquals(10, adapter.getItemViewType(4));
         TextView firstHead = feed.feedList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_name);
         assertEquals("极速问诊", firstHead.getText().toString());
+        // A topic tile (url_type "0") opens its page.
+        ArrayList<View> tiles = new ArrayList<>();
+        feed.feedList.findViewHolderForAdapterPosition(1).itemView.findViewsWithText(tiles, "失眠", View.FIND_VIEWS_WITH_TEXT);
+        ((View) tiles.get(0).getParent().getParent()).performClick();
+        assertEquals(AppTestSupport.backend().baseUrl() + "/hot/1.html?appfirst=1", loadUrl(shadowOf(main).getNextStartedActivity()));
 
         // Scrolled to the top, the flag bar moves into the sticky container above the list.
         ((LinearLayoutManager) feed.feedList.getLayoutManager()).scrollToPositionWithOffset(3, 0);
@@ -87,6 +93,7 @@ public class FeedHomeFragmentTest {
         TextView tip = voice.findViewById(R.id.play_tip);
         TextView time = voice.findViewById(R.id.play_time);
         String voiceUrl = AppTestSupport.backend().baseUrl() + "/media/voice/f2.mp3";
+        assertEquals("01:02", time.getText().toString());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voiceUrl), new ShadowMediaPlayer.MediaInfo(62000, 100));
         voice.findViewById(R.id.player).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

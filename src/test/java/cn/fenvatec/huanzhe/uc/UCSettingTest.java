@@ -2,6 +2,7 @@ package cn.fenvatec.huanzhe.uc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import cn.fenvatec.huanzhe.YLHuanzheApplication;
 import cn.fenvatec.huanzhe.base.SP;
 
 import com.dalritec.core.base.FragmentContainerActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,14 +62,30 @@ public class UCSettingTest {
         assertEquals(View.GONE, exit.getVisibility());
         assertEquals(View.GONE, logoff.getVisibility());
 
+        // The server refuses to close an account it does not know: the session stays.
         YLHuanzheApplication.onLoginSuccess("t5-session");
         assertEquals(View.VISIBLE, logoff.getVisibility());
+        confirmLogoff(page);
+        assertTrue(AppTestSupport.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(SP.getInstance().isLoggedIn());
+        assertFalse(page.isFinishing());
+
+        JsonObject user = AppTestSupport.login("13655554444");
+        YLHuanzheApplication.onLoginSuccess(user.get("token").getAsString());
+        confirmLogoff(page);
+        assertTrue(AppTestSupport.waitFor(page::isFinishing, 10000));
+        assertFalse(SP.getInstance().isLoggedIn());
+        // The account is gone: the number signs up again as a new user.
+        JsonObject again = AppTestSupport.login("13655554444");
+        assertTrue(again.get("is_new").getAsBoolean());
+        assertNotEquals(user.get("cuid"), again.get("cuid"));
+    }
+
+    private static void confirmLogoff(FragmentContainerActivity page) {
         page.findViewById(R.id.logoff_click).performClick();
         AppTestSupport.settle(100);
         LogoffDialog dialog = (LogoffDialog) page.getPageFragment().getChildFragmentManager().findFragmentByTag("UCLogoffDialog");
         dialog.requireView().findViewById(R.id.logoff_confirm).performClick();
-        assertFalse(SP.getInstance().isLoggedIn());
-        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -40,6 +40,9 @@ public class WXEntryActivityTest {
 
     @Test
     public void authResponseLogsInThroughWxLoginDialogAndErrorsShowTips() {
+        // As on a device: MainActivity, on the doctor tab, is stopped behind the login page.
+        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("SelectTabTip", "Doctor")).setup().pause().stop();
         Bundle args = new Bundle();
         args.putString("BaseWebFragment.LoadUrl", LoginConstants.LOGIN_REQUEST);
         Intent page = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)
