@@ -26,7 +26,6 @@ public abstract class BaseDataLogFileListFragment<B> extends BaseFragment<B> {
     @Override
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
         super.onContentViewCreated(view, savedInstanceState);
-        showToolbar();
         setToolbarTitle("Logs");
         final ListView list = (ListView) view;
         DataLogManager.getLogFileItems(items -> list.post(() -> showItems(list, items)));
