@@ -305,10 +305,11 @@ public class HuanzheSimpleWebFragment extends SimpleWebFragment {
             WebView webView = getWebView();
             String originalUrl = webView == null ? "" : webView.getOriginalUrl();
             if (!TextUtils.isEmpty(originalUrl)) updateStatusBar(true, originalUrl);
-            // A page opened with an AtOnceUrl reloads on every return, unless the current url
-            // contains "fwim".
+            // A page opened with an AtOnceUrl reloads on every return, unless no url is loaded yet
+            // or the current url contains "fwim".
             if (hasAtOnceUrl) {
-                if (!webView.getUrl().contains("fwim")){
+                String url = webView == null ? null : webView.getUrl();
+                if (!TextUtils.isEmpty(url) && !url.contains("fwim")){
                     reloadPage();
                 }
             }
@@ -376,11 +377,11 @@ public class HuanzheSimpleWebFragment extends SimpleWebFragment {
             String video = "/video/article/([A-Za-z0-9]+).html";
             String ask = "/ask/([A-Za-z0-9]+).html";
             if (Pattern.matches(video, path)) {
-                String path2 = path.replace("article", "kparticle");
+                String path2 = path.replaceFirst("^/video/article/", "/video/kparticle/");
                 url = String.format(Locale.CHINESE, "%s://%s%s", uri.getScheme(), host, path2);
             }
             if (Pattern.matches(ask, path)) {
-                String path2 = path.replace("ask", "askkp");
+                String path2 = path.replaceFirst("^/ask/", "/askkp/");
                 url = String.format(Locale.CHINESE, "%s://%s%s", uri.getScheme(), host, path2);
             }
         }
@@ -432,12 +433,12 @@ public class HuanzheSimpleWebFragment extends SimpleWebFragment {
                 // Rewrites in-page navigation the same way as processLoadUrl, passing the headers
                 // on.
                 if (Pattern.matches(video, path)) {
-                    String path2 = path.replace("article", "kparticle");
+                    String path2 = path.replaceFirst("^/video/article/", "/video/kparticle/");
                     view.loadUrl(String.format(Locale.CHINESE, "%s://%s%s", uri.getScheme(), host, path2), headers);
                     return true;
                 }
                 if (Pattern.matches(ask, path)) {
-                    String path2 = path.replace("ask", "askkp");
+                    String path2 = path.replaceFirst("^/ask/", "/askkp/");
                     view.loadUrl(String.format(Locale.CHINESE, "%s://%s%s", uri.getScheme(), host, path2), headers);
                     return true;
                 }

@@ -229,10 +229,9 @@ public class CollectVerifyActivity extends BaseActivity
                     }
                 }
 
-                // The result is posted before the dialog. showErrorDialog runs for every outcome,
-                // success included.
+                // The result is posted before the dialog, which shows only when the check failed.
                 BaseApplication.getInstance().sendEvent("com.yl.face.result", bundle);
-                showErrorDialog();
+                if (!bundle.getBoolean("com.yl.face.issucess")) showErrorDialog();
             }
 
             @Override
@@ -258,6 +257,7 @@ public class CollectVerifyActivity extends BaseActivity
                     }
                 }
 
+                BaseApplication.getInstance().sendEvent("com.yl.face.result", bundle);
                 showErrorDialog();
             }
         });

@@ -38,11 +38,10 @@ public class ConsPushMessageReceiver extends PushMessageReceiver {
     }
 
     /**
-     * Both values go in unencoded. An '&' or '=' inside pushData would split or change the query
-     * parameters.
+     * pushData is encoded, so an '&', '=' or '#' inside it stays part of its value.
      */
     public static String buildSysUrl(String targetId, String pushData) {
-        return String.format(Locale.CHINESE, "yl://huanzhe/push/sys?targetId=%s&pushData=%s", targetId, pushData);
+        return String.format(Locale.CHINESE, "yl://huanzhe/push/sys?targetId=%s&pushData=%s", targetId, Uri.encode(pushData));
     }
 
     public static void showDefaultNotification(String title, String text, String ticker) {

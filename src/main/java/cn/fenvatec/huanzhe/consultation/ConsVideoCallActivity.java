@@ -31,6 +31,8 @@ import unnamed.ResponseCallback;
  * hides the audio icon on video.
  */
 public class ConsVideoCallActivity extends SingleCallActivity {
+    private final Handler imTimeHandler = new Handler();
+
     public ConsVideoCallActivity() {
         super();
     }
@@ -67,14 +69,19 @@ public class ConsVideoCallActivity extends SingleCallActivity {
     public void onCallConnectedEx(final RongCallSession callSession, SurfaceView localVideo) {
         super.onCallConnectedEx(callSession, localVideo);
 
-        // new Handler() binds to the calling thread's looper; the fetch runs 5000 ms after
-        // connection.
-        new Handler().postDelayed(new Runnable() {
+        // The fetch runs 5000 ms after connection, unless the screen is destroyed first.
+        imTimeHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 fetchImTime(callSession);
             }
         }, 5000);
+    }
+
+    @Override
+    public void onDestroy() {
+        imTimeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -1,5 +1,6 @@
 package cn.fenvatec.huanzhe.doctor;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,12 +51,15 @@ public class ShopHomeFragment extends HuanzheBaseFragment {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
             // Plain web links stay in the WebView. Anything else, e.g. tel: or a custom scheme,
-            // goes to the system as ACTION_VIEW.
+            // goes to the system as ACTION_VIEW; a link that no app handles is dropped.
             if (url.startsWith("http:") || url.startsWith("https:")) {
                 return false;
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                ShopHomeFragment.this.startActivity(intent);
+                try {
+                    ShopHomeFragment.this.startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                }
                 return true;
             }
         }

@@ -256,8 +256,8 @@ public class FeedHomeFragment extends HuanzheBaseFragment {
         if (firstPage) {
             AudioPlayer.getInstance().stop();
         }
-        // page advances before the request and is not rolled back on failure or no network. After
-        // pages 1 and 2 load and page 3 fails, the next load-more asks for page 4.
+        // page advances before the request and is rolled back on failure or no network. After
+        // pages 1 and 2 load and page 3 fails, the next load-more asks for page 3 again.
         if (firstPage) {
             page = 1;
         } else {
@@ -308,6 +308,9 @@ public class FeedHomeFragment extends HuanzheBaseFragment {
                 if (feedList != null) {
                     feedList.stopLoading();
                 }
+                if (!firstPage) {
+                    page--;
+                }
                 if (feedList != null) {
                     feedList.setLoadMoreable(canLoadMore(FeedHomeFragment.this));
                 }
@@ -320,6 +323,9 @@ public class FeedHomeFragment extends HuanzheBaseFragment {
             public void onFailure(ApiCall<FeedListResult> call, Throwable e) {
                 if (feedList != null) {
                     feedList.stopLoading();
+                }
+                if (!firstPage) {
+                    page--;
                 }
                 if (feedList != null) {
                     feedList.setLoadMoreable(canLoadMore(FeedHomeFragment.this));
@@ -492,7 +498,7 @@ public class FeedHomeFragment extends HuanzheBaseFragment {
             UIExpandFlagContainer flagContainer
                     = (UIExpandFlagContainer) topFlagContainer.findViewById(R.id.flag_container);
             if (flagContainer != null) {
-                flagContainer.setFlags(new ArrayList<>(flags));
+                flagContainer.setFlags(flags == null ? null : new ArrayList<>(flags));
             }
         }
     }

@@ -674,6 +674,8 @@ class FindFragment : HuanzheBaseFragment() {
 
             override fun onFailure(call: ApiCall<FindRecommendResult>, t: Throwable) {
                 refreshLayout!!.isRefreshing = false
+                // The page that failed is asked for again by the next load-more.
+                if (page > 1) page--
             }
         })
     }
@@ -881,7 +883,8 @@ class FindFragment : HuanzheBaseFragment() {
         uiBannerLayout.setItems(*bannerArray)
         //添加banner切换监听
         uiBannerLayout.setOnBannerItemChangePageListener { currentPoint ->
-            if (changeColor) {
+            // A banner without a background colour keeps the current colours.
+            if (changeColor && !list?.get(currentPoint - 1)?.backColor.isNullOrEmpty()) {
                 LogUtil.i("TAG", "isChangeColor==$changeColor")
                 val bundle = Bundle()
                 //设置Bundle

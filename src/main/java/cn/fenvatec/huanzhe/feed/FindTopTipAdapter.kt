@@ -12,10 +12,10 @@ class FindTopTipAdapter :
     BaseQuickAdapter<FindHomeResult.DataBean.SearchBelowBean, BaseViewHolder>(R.layout.item_top_tip_layout){
     override fun convert(holder: BaseViewHolder, item: FindHomeResult.DataBean.SearchBelowBean) {
         val context = holder.itemView.context
-        // textColor must be a string that Color.parseColor accepts, for example "#FF6600". A
-        // malformed value throws and aborts this bind.
+        // textColor is a string that Color.parseColor accepts, for example "#FF6600". A missing
+        // or malformed value leaves the layout's colour.
         holder.setText(R.id.tv_tip,item.title)
         //改变文字颜色
-        holder.setTextColor(R.id.tv_tip, Color.parseColor(item.textColor))
+        runCatching { Color.parseColor(item.textColor) }.onSuccess { holder.setTextColor(R.id.tv_tip, it) }
     }
 }

@@ -234,7 +234,8 @@ public class FullyStaggeredGridLayoutManager extends StaggeredGridLayoutManager 
             }
 
             if (!heightExactly) {
-                tempPadding = maxSpanSize + (getPaddingTop() + getPaddingBottom());
+                // Horizontal rows are as tall as the first item, one row per span.
+                tempPadding = (vertical ? maxSpanSize : verticalValue * this.spanCount) + (getPaddingTop() + getPaddingBottom());
                 heightSize = heightDefined ? Math.min(tempPadding, heightSize) : tempPadding;
             }
 

@@ -78,10 +78,10 @@ class ScienceHomeFragment : HuanzheBaseFragment() {
                         var it = hot.iterator()
                         // Each hot_suggest_info group becomes two entries: a header holding
                         // type_name, then a body holding that group's data. For example, 3 groups
-                        // give 6 entries.
+                        // give 6 entries. A new load replaces the sections of the last one.
+                        sectionList.clear()
                         while (it.hasNext()) {
                             var hh = it.next()
-                            // sectionList is only appended to here and never cleared.
                             sectionList.add(ScienceSectionEntity(true, hh.type_name))
                             sectionList.add(ScienceSectionEntity(hh.data))
                         }

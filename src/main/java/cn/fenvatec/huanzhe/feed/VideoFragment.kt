@@ -253,9 +253,9 @@ class VideoFragment : HuanzheBaseFragment() {
                     // Worked example: if the second line ends at index 60, the kept prefix is
                     // 0..53, then " ", "..." and "查看文字版" are appended. The 3 matches the "..."
                     // passed in by onBindViewHolder, so a longer expandText would not fit. An
-                    // endPos below 7 makes the end index negative and subSequence throws.
+                    // endPos below 7 keeps no prefix.
                     val endPos = textView.layout.getLineEnd(maxLine - 1) //获取第N个的结束位      --3表示你的收起文本由三个点组成   5表示"查看文字版"的长度   1表示下标从0开始
-                    val str = (textView.text.subSequence(0, endPos - 3 - 5 + 1).toString()
+                    val str = (textView.text.subSequence(0, maxOf(0, endPos - 3 - 5 + 1)).toString()
                             + " "
                             + expandText) + "查看文字版"
                     val builder = SpannableStringBuilder(str)

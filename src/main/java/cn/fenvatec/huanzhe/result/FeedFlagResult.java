@@ -54,11 +54,9 @@ public class FeedFlagResult extends YLResult {
             if (this == obj) return true;
             if (obj == null || getClass() != obj.getClass()) return false;
             Flag flag = (Flag) obj;
-            // Two flags that both lack an id compare equal whatever their keywords. A flag with an
-            // id matches another only when both id and keyword are equal.
-            if (id == null && flag.id == null) return true;
-            if (id == null) return false;
-            return id.equals(flag.id) && keyword.equals(flag.keyword);
+            // Two flags are equal when both id and keyword are equal, a missing id or keyword
+            // matching only another missing one.
+            return Objects.equals(id, flag.id) && Objects.equals(keyword, flag.keyword);
         }
 
         @Override

@@ -94,11 +94,10 @@ public class FeedHomeResult extends YLResult {
             if (this == obj) return true;
             if (obj == null || getClass() != obj.getClass()) return false;
             Banner banner = (Banner) obj;
-            // Two banners without an id compare equal whatever else they hold. With an id, title,
-            // url and litpic must also match.
-            if (id == null && banner.id == null) return true;
-            if (id == null) return false;
-            return id.equals(banner.id) && title.equals(banner.title) && url.equals(banner.url) && litpic.equals(banner.litpic);
+            // Id, title, url and litpic must all match, a missing one matching only another
+            // missing one.
+            return Objects.equals(id, banner.id) && Objects.equals(title, banner.title)
+                    && Objects.equals(url, banner.url) && Objects.equals(litpic, banner.litpic);
         }
 
         @Override

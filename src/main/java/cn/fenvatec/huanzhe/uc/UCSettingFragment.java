@@ -202,8 +202,7 @@ public class UCSettingFragment extends HuanzheBaseFragment {
         Intent intent = new Intent(view.getContext(), GuideActivity.class);
         intent.putExtra("OnlyShow", true);
         startActivity(intent);
-        // Returning false leaves the long press unconsumed, so the view's normal click handling
-        // still runs when the finger lifts.
-        return false;
+        // The long press is consumed, so no click follows when the finger lifts.
+        return true;
     }
 }

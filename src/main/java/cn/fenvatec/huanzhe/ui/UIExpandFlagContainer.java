@@ -99,6 +99,7 @@ public class UIExpandFlagContainer extends BaseViewGroup {
         // new view whose tag holds the flag, which the click and layout code read back.
         removedViews.addAll(visibleViews);
         visibleViews.clear();
+        viewBounds.clear();
         for (Flag flag : this.flags) {
             try {
                 View view = inflater.inflate(flagItemLayout, contentLayout, false);

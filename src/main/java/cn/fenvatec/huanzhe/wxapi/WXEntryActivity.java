@@ -54,7 +54,7 @@ public class WXEntryActivity extends BaseActivity<ActivityBinding> implements IW
         req.userName = wx_mp_name;
         req.miniprogramType = wxType;
         req.path = wx_mp_path;
-        api.sendReq(req);
+        sendRequest(req);
     }
 
     public static void sendRequest(BaseReq request) {

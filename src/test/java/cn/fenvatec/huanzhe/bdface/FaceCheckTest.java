@@ -55,13 +55,19 @@ public class FaceCheckTest {
         FragmentContainerActivity host = AppTestSupport.openPage(HuanzheSimpleWebFragment.class, args).get();
         HuanzheSimpleWebFragment page = (HuanzheSimpleWebFragment) host.getPageFragment();
 
-        check(host, page, "F-fail", 0x20, 0x60, 0x40);          // best frame scores 38 < 80
+        String id = "110101199001011234";
+        check(host, page, "F-fail", id, 0x20, 0x60, 0x40);          // best frame scores 38 < 80
         assertEquals("人证认证失败", ShadowToast.getTextOfLatestToast());
-        FaceProtoActivity proto = check(host, page, "F-pass", 0x30, 0xF0, 0x80); // best 94
+        CollectVerifyActivity pass = check(host, page, "F-pass", id, 0x30, 0xF0, 0x80); // best 94
         assertEquals("人证认证成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(proto.isFinishing());
+        assertTrue(FaceProtoActivity.currentActivity.isFinishing());
+        assertTrue(pass.isFinishing());
+        assertNull("no error dialog after a pass", pass.errorDialog);
         assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.backend().faceVerifiedBy("F-pass") != null, 5000));
         assertNull(AppTestSupport.backend().faceVerifiedBy("F-fail"));
+        // a check that the service refuses (no ID number) fails on the page too
+        check(host, page, "F-noid", "", 0x30, 0xF0, 0x80);
+        assertEquals("人证认证失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -85,9 +91,9 @@ public class FaceCheckTest {
     }
 
     /** The page asks for a check; the camera sees frames of the given brightness. */
-    private static FaceProtoActivity check(Activity host, HuanzheSimpleWebFragment page, String order, int... frames) {
+    private static CollectVerifyActivity check(Activity host, HuanzheSimpleWebFragment page, String order, String cardId, int... frames) {
         page.getJsBridge().dispatch("gofacerecognition",
-                "{\"name\":\"张三\",\"order_no\":\"" + order + "\",\"cardId\":\"110101199001011234\"}", null);
+                "{\"name\":\"张三\",\"order_no\":\"" + order + "\",\"cardId\":\"" + cardId + "\"}", null);
         FaceProtoActivity proto = Robolectric.buildActivity(FaceProtoActivity.class, next(host)).setup().get();
         proto.startLivenessExp(); // what its start button does once the licence is accepted
         FaceLivenessExpActivity liveness = Robolectric.buildActivity(FaceLivenessExpActivity.class, next(proto)).setup().get();
@@ -97,8 +103,8 @@ public class FaceCheckTest {
             FaceCamera.give(frame);
         }
         AppTestSupport.settle(50);
-        Robolectric.buildActivity(CollectVerifyActivity.class, next(liveness)).setup();
+        CollectVerifyActivity verify = Robolectric.buildActivity(CollectVerifyActivity.class, next(liveness)).setup().get();
         AppTestSupport.settle(100);
-        return proto;
+        return verify;
     }
 }

@@ -59,5 +59,15 @@ public class ConsPushMessageReceiverTest {
         AppTestSupport.settle(50);
         assertEquals(tap.getDataString(), shadowOf(app).getNextStartedActivity().getDataString());
         assertEquals(0, shadowOf(manager).size());
+
+        // A system message's data reaches the message page whole.
+        message.setConversationType(RongPushClient.ConversationType.SYSTEM);
+        message.setPushData("type=order&id=7#top");
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE_ARRIVED)
+                .setPackage(app.getPackageName()).putExtra("message", message));
+        AppTestSupport.settle(50);
+        tap = shadowOf(shadowOf(manager).getNotification(4201).contentIntent).getSavedIntent();
+        route = Robolectric.buildActivity(BrowserRouteActivity.class, tap).setup().get();
+        assertEquals("type=order&id=7#top", shadowOf(route).getNextStartedActivity().getStringExtra("PushData"));
     }
 }

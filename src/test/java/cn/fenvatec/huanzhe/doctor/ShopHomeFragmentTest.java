@@ -47,6 +47,9 @@ public class ShopHomeFragmentTest {
         Intent view = next(main);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("weixin://dl/business/?t=1", view.getDataString());
+        // a scheme that no app here handles is dropped
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(shop.webView, request("weixin://dl/business/?t=2")));
 
         main.pager.setCurrentItem(MainActivity.TAB_HOME, false);
         AppTestSupport.settle(100);

@@ -3,10 +3,13 @@ package cn.fenvatec.huanzhe.feed;
 import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.loadUrl;
 import static cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragmentTest.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +19,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import cn.fenvatec.huanzhe.AppTestSupport;
 import cn.fenvatec.huanzhe.R;
 import cn.fenvatec.huanzhe.main.MainActivity;
+import cn.fenvatec.huanzhe.result.FeedFlagResult;
+import cn.fenvatec.huanzhe.result.FeedHomeResult;
 import cn.fenvatec.huanzhe.ui.UIExpandFlagContainer;
+
+import com.google.gson.Gson;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -79,7 +87,16 @@ public class FeedHomeFragmentTest {
         String url = loadUrl(page);
         assertTrue(url, url.startsWith(AppTestSupport.backend().baseUrl() + "/customer/attention.html"));
 
-        // Scrolling to the end loads page 2 (one more feed); the empty page 3 ends paging.
+        // Scrolling to the end loads page 2 (one more feed), again after a try without a network;
+        // the empty page 3 ends paging.
+        ShadowConnectivityManager network = shadowOf(main.getSystemService(ConnectivityManager.class));
+        NetworkInfo active = main.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        feed.feedList.scrollToPosition(adapter.getItemCount() - 1);
+        AppTestSupport.settle(200);
+        network.setActiveNetworkInfo(active);
+        feed.feedList.scrollToPosition(0);
+        AppTestSupport.settle(100);
         feed.feedList.scrollToPosition(adapter.getItemCount() - 1);
         assertTrue(AppTestSupport.waitFor(() -> adapter.getItemCount() == 4 + 5, 5000));
         feed.feedList.scrollToPosition(adapter.getItemCount() - 1);
@@ -103,5 +120,21 @@ public class FeedHomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.feed_home_19), tip.getText().toString());
         assertEquals("00:01", time.getText().toString());
+
+        // A flag reply without a list empties the bar above the list.
+        ((LinearLayoutManager) feed.feedList.getLayoutManager()).scrollToPositionWithOffset(3, 0);
+        AppTestSupport.settle(100);
+        assertEquals(1, feed.topFlagContainer.getChildCount());
+        feed.showFlags(null);
+        assertTrue(flags.visibleViews.isEmpty());
+    }
+
+    @Test
+    public void flagsAndBannersAreEqualOnlyWithAllTheirFields() {
+        Gson gson = new Gson();
+        assertNotEquals(gson.fromJson("{\"keyword\":\"高血压\"}", FeedFlagResult.Flag.class),
+                gson.fromJson("{\"keyword\":\"皮肤\"}", FeedFlagResult.Flag.class));
+        assertNotEquals(gson.fromJson("{\"id\":\"fb1\"}", FeedHomeResult.Banner.class),
+                gson.fromJson("{\"id\":\"fb1\",\"title\":\"名医直播\"}", FeedHomeResult.Banner.class));
     }
 }

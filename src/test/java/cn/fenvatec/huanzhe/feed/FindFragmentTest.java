@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import cn.fenvatec.huanzhe.AppTestSupport;
 import cn.fenvatec.huanzhe.R;
@@ -22,6 +25,11 @@ import cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragment;
 import cn.fenvatec.huanzhe.main.MainActivity;
 import cn.fenvatec.huanzhe.uc.LoginPwdActivity;
 import cn.fenvatec.huanzhe.uc.UCHelpContentFragment;
+
+import com.dalritec.core.ui.UIBannerLayout2;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,19 +60,34 @@ public class FindFragmentTest {
     }
 
     @Test
-    public void blocksShowAndFeedPagesAtTheBottom() {
+    public void blocksShowAndFeedPagesAtTheBottom() throws IOException {
         View page = open();
         assertTrue(AppTestSupport.waitFor(() -> count(R.id.recyclerView_five) == 4, 5000));
         assertEquals(4, count(R.id.recyclerView_new_two));
         assertEquals(3, count(R.id.recyclerView_three));
-        assertEquals(2, count(R.id.recyclerView_top_tips));
+        assertEquals(3, count(R.id.recyclerView_top_tips)); // the third has no text colour
         assertEquals(3, ((LinearLayout) page.findViewById(R.id.ll_four_view)).getChildCount());
 
         HomeTabs.click(page, "冠心病的早期信号");
         assertTrue(HomeTabs.openedPage(HuanzheNaviBarWebFragment.class).endsWith("/article/r1.html"));
 
-        // Scrolling to the bottom loads the next page while fewer than the total (9) are shown.
+        // A banner page without a colour keeps the colours.
+        UIBannerLayout2<?> banner = (UIBannerLayout2<?>) ((ViewGroup) page.findViewById(R.id.banner_container)).getChildAt(0);
+        ((ViewPager2) banner.getChildAt(0)).setCurrentItem(2, false);
+        AppTestSupport.settle(100);
+        assertEquals(Color.parseColor("#83e9da"), main.getWindow().getStatusBarColor());
+
+        // Scrolling to the bottom loads the next page while fewer than the total (9) are shown;
+        // a page that failed (nothing listens at the base URL) is asked for again.
         NestedScrollView scroll = page.findViewById(R.id.scroll_view);
+        String base = System.getProperty("huanzhe.base.url");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("huanzhe.base.url", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        AppTestSupport.settle(1000);
+        System.setProperty("huanzhe.base.url", base);
+        scroll.scrollTo(0, 0);
         for (int expected : new int[]{8, 9}) {
             AppTestSupport.settle(200);
             scroll.scrollTo(0, scroll.getChildAt(0).getHeight());

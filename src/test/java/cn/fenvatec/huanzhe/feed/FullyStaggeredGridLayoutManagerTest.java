@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import cn.fenvatec.huanzhe.R;
 
@@ -53,5 +54,14 @@ public class FullyStaggeredGridLayoutManagerTest {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // columns 100 | 80 + 50: the list is as tall as the taller one
         assertEquals(130, list.getMeasuredHeight());
+
+        // Horizontal, under a height that is not exact: one row per span, as tall as the first item.
+        // Without gap handling the list takes the manager's own measure.
+        FullyStaggeredGridLayoutManager manager = (FullyStaggeredGridLayoutManager) list.getLayoutManager();
+        manager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        manager.setOrientation(RecyclerView.HORIZONTAL);
+        list.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+        assertEquals(2 * 100, list.getMeasuredHeight());
     }
 }

@@ -33,5 +33,11 @@ public class ScienceHomeFragmentTest {
 
         HomeTabs.click(list, "宝宝发烧护理");
         assertTrue(HomeTabs.openedPage(HuanzheNaviBarWebFragment.class).endsWith("/science/4.html"));
+
+        // Loaded again, as when its view is rebuilt on return, the sections are not repeated.
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        ((ScienceHomeFragment) home.tabFragments.get(1)).loadData();
+        assertTrue(AppTestSupport.waitFor(() -> list.getAdapter() != shown, 5000));
+        assertEquals(5, list.getAdapter().getItemCount());
     }
 }

@@ -78,6 +78,10 @@ public class VideoFragmentTest {
         popup.getContentView().findViewById(R.id.rl_kuang).performClick();
         assertTrue(HomeTabs.openedPage(HuanzheSimpleWebFragment.class).contains("/doctor/3.html?customersalt="));
         assertFalse(popup.isShowing());
+        // a text of two short lines keeps nothing before the link
+        ((VideoFragment.VideoAdapter) pager.getAdapter()).setExpandableText(text, 2, "...", "短\n句", 1);
+        AppTestSupport.settle(100);
+        assertEquals(" ...查看文字版", text.getText().toString());
 
         main.pause();
         assertEquals(StandardGSYVideoPlayer.CURRENT_STATE_PAUSE, second.getCurrentState());

@@ -1,6 +1,7 @@
 package cn.fenvatec.huanzhe.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,13 @@ public class WXEntryActivityTest {
 
     @Test
     public void authResponseLogsInThroughWxLoginDialogAndErrorsShowTips() {
+        // A mini program launched first registers the app with WeChat itself.
+        WXEntryActivity.api = null;
+        Bundle program = new Bundle();
+        program.putString("wx_mp_name", "gh_doctor");
+        WXEntryActivity.launchMiniProgram(program);
+        assertNotNull(WXEntryActivity.api);
+
         // As on a device: MainActivity, on the doctor tab, is stopped behind the login page.
         Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("SelectTabTip", "Doctor")).setup().pause().stop();
