@@ -6,7 +6,7 @@ import com.google.zxing.pdf417.PDF417Common;
 
 import org.junit.Test;
 
-/** J28 bar runs to PDF417 symbols, J31 ByteArrayUtils.indexOfBytes (plain JUnit). */
+/** Bar runs to PDF417 symbols, ByteArrayUtils.indexOfBytes (plain JUnit). */
 public class CodewordAndBytesTest {
 
     @Test

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: an FLV file with onMetaData, AAC and H.264 tags is read into samples and a seek map. */
+/** An FLV file with onMetaData, AAC and H.264 tags is read into samples and a seek map. */
 @RunWith(RobolectricTestRunner.class)
 public class FlvExtractorTest {
 

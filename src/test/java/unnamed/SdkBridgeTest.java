@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J29 PushTokenTask hands a payload's token to the push client; J30 DeviceInfoPrefixer. */
+/** PushTokenTask hands a payload's token to the push client; DeviceInfoPrefixer. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkBridgeTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.LoginConstants;
 
-/** J10 HuanzheSimpleWebFragment and J11 HuanzheLiveWebFragment, opened as the app opens them. */
+/** HuanzheSimpleWebFragment and HuanzheLiveWebFragment, opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class HuanzheSimpleWebFragmentTest {
 
@@ -49,7 +49,7 @@ public class HuanzheSimpleWebFragmentTest {
         AppTestSupport.backend();
     }
 
-    /** J10: the UC tab's page gets the salt (? or &), the page rewrites urls, openNewPageUrl opens the next page. */
+    /** The UC tab's page gets the salt (? or &), the page rewrites urls, openNewPageUrl opens the next page. */
     @Test
     public void saltedPageRewritesUrlsAndOpensNextNavigationInNewPage() {
         SP.getInstance().saveLogin("t4-token");
@@ -86,7 +86,7 @@ public class HuanzheSimpleWebFragmentTest {
         assertFalse(client.shouldOverrideUrlLoading(view, request(base + "/other")));
     }
 
-    /** J10: an HTTP error of 400 or more on the page's own url shows dialog_text_m7 and leaves; others do not. */
+    /** An HTTP error of 400 or more on the page's own url shows dialog_text_m7 and leaves; others do not. */
     @Test
     public void httpErrorOnThePageItselfShowsM7AndGoesBack() {
         MainActivity main = main(new Intent().putExtra("PushType", "SYS").putExtra("PushTargetId", "sys7"));
@@ -103,7 +103,7 @@ public class HuanzheSimpleWebFragmentTest {
         assertTrue(act.isFinishing());
     }
 
-    /** J10: the NaviBar page shows the page's title (not a bare url); back on one Once page closes every Once page. */
+    /** The NaviBar page shows the page's title (not a bare url); back on one Once page closes every Once page. */
     @Test
     public void naviBarShowsPageTitleAndOncePagesCloseTogether() {
         MainActivity main = main(new Intent().putExtra("SelectTabTip", "UC"));
@@ -127,7 +127,7 @@ public class HuanzheSimpleWebFragmentTest {
         assertFalse(navi.isFinishing());
     }
 
-    /** J11: the pushed conversation page's joinroom starts the stream player with Streaming and Room; refresh_last_page reloads it. */
+    /** The pushed conversation page's joinroom starts the stream player with Streaming and Room; refresh_last_page reloads it. */
     @Test
     public void conversationJoinroomStartsStreamPlayer() {
         MainActivity main = main(new Intent().putExtra("PushType", "IM").putExtra("PushTargetId", "doctor42"));

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: the page's gofacerecognition, the agreement screen, liveness, the check and its result. */
+/** The page's gofacerecognition, the agreement screen, liveness, the check and its result. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceCheckTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: a pushed IM message shows a notification whose tap, like a click, opens that conversation. */
+/** A pushed IM message shows a notification whose tap, like a click, opens that conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsPushMessageReceiverTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23: the live page's joinroom opens the player with the room page over it; page events reach it. */
+/** The live page's joinroom opens the player with the room page over it; page events reach it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsStreamPlayerActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.CallTimer;
 
-/** J24: a connected call asks the backend for its service time 5 s later and sets the call timer. */
+/** A connected call asks the backend for its service time 5 s later and sets the call timer. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsVideoCallActivityTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: the dev tool from settings lists the newest logs and switches the environment, ends the session, clears IM and restarts. */
+/** The dev tool from settings lists the newest logs and switches the environment, ends the session, clears IM and restarts. */
 @RunWith(RobolectricTestRunner.class)
 public class DevToolTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.LoginConstants;
 
-/** J12: MainActivity's doctor tab. */
+/** MainActivity's doctor tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorHomeFragmentTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J13: MainActivity's shop tab. */
+/** MainActivity's shop tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopHomeFragmentTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import unnamed.FeedAdapter;
 
-/** J8: the feed tab (MainActivity tab 1) against the stand-in backend. */
+/** The feed tab (MainActivity tab 1) against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedHomeFragmentTest {
 

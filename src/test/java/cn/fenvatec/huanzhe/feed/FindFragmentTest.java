@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import unnamed.UrlConfig;
 
-/** J5: the recommend tab's blocks, its feed paging, the city picker and the department tabs. */
+/** The recommend tab's blocks, its feed paging, the city picker and the department tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class FindFragmentTest {
 

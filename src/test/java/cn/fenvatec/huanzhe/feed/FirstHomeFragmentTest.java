@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J4: the home shell's tabs, its colours and the navigation popup. */
+/** The home shell's tabs, its colours and the navigation popup. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstHomeFragmentTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: FullyStaggeredGridLayoutManager named in a layout (app:layoutManager, app:spanCount). */
+/** FullyStaggeredGridLayoutManager named in a layout (app:layoutManager, app:spanCount). */
 @RunWith(RobolectricTestRunner.class)
 public class FullyStaggeredGridLayoutManagerTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: the 科普 tab's sections from getScienceDataStatic and their clicks. */
+/** The 科普 tab's sections from getScienceDataStatic and their clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class ScienceHomeFragmentTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J7: the 小视频 tab's pager of players: autoplay of the selected page, pause, release, buttons, text popup. */
+/** The 小视频 tab's pager of players: autoplay of the selected page, pause, release, buttons, text popup. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoFragmentTest {
 

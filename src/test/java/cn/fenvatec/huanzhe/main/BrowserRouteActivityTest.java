@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3: each deep link the route activity handles, logged in and not. */
+/** Each deep link the route activity handles, logged in and not. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserRouteActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: the enter button follows the guide's pages; Enter opens MainActivity, or only closes with OnlyShow. */
+/** The enter button follows the guide's pages; Enter opens MainActivity, or only closes with OnlyShow. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher, MainActivity's tabs and the extras its callers set. */
+/** The launcher, MainActivity's tabs and the extras its callers set. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

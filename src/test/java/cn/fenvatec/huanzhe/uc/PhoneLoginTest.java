@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: SP.startLogin, LoginPwdActivity's checks and agreement, VerificationCodeActivity against the backend. */
+/** SP.startLogin, LoginPwdActivity's checks and agreement, VerificationCodeActivity against the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
     private static final String PHONE = "13900000514";

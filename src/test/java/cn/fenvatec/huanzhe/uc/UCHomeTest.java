@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: MainActivity's My tab filled from the backend when logged in, login-gated items, cleared on logout. */
+/** MainActivity's My tab filled from the backend when logged in, login-gated items, cleared on logout. */
 @RunWith(RobolectricTestRunner.class)
 public class UCHomeTest {
     private static BackendServer backend;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.LoginConstants;
 
-/** J15: the web login page and the bind-phone page that reroutes login links to it. */
+/** The web login page and the bind-phone page that reroutes login links to it. */
 @RunWith(RobolectricTestRunner.class)
 public class UCLoginFragmentTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.LoginConstants;
 import unnamed.LogoffDialog;
 
-/** J18 settings' exit and logoff, J19 the help panel, both from the My tab's settings item. */
+/** Settings' exit and logoff, the help panel, both from the My tab's settings item. */
 @RunWith(RobolectricTestRunner.class)
 public class UCSettingTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: the expandable flag container with UIExpandFlagItem rows. */
+/** The expandable flag container with UIExpandFlagItem rows. */
 @RunWith(RobolectricTestRunner.class)
 public class UIExpandFlagContainerTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.LoginConstants;
 
-/** J16: WeChat's answers to WXEntryActivity, and the login WxLoginDialog makes of an auth code. */
+/** WeChat's answers to WXEntryActivity, and the login WxLoginDialog makes of an auth code. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

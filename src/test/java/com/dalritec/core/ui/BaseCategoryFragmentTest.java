@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.BaseConfig;
 import unnamed.OnCategoryDragListener;
 
-/** J26: a long press and a drag on the category page reorder the categories and report the moves. */
+/** A long press and a drag on the category page reorder the categories and report the moves. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseCategoryFragmentTest {
 

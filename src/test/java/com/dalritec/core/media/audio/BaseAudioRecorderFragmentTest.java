@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import unnamed.BaseConfig;
 
-/** J25: a recorder page records through AudioRecord into a WAV file and reports start and stop. */
+/** A recorder page records through AudioRecord into a WAV file and reports start and stop. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseAudioRecorderFragmentTest {
 
