@@ -138,9 +138,9 @@ public class FeedHomeFragment extends HuanzheBaseFragment {
         });
     }
 
-    public final void bindHomeData(List<FeedHomeResult.Heads> heads, List<FeedHomeResult.Recommend> mends, List<FeedHomeResult.Banner> banners) {
+    public final void bindHomeData(List<FeedHomeResult.Heads> heads, List<FeedHomeResult.Recommend> recommends, List<FeedHomeResult.Banner> banners) {
         if (adapter != null) {
-            adapter.setTopData(heads, mends, banners);
+            adapter.setTopData(heads, recommends, banners);
         }
     }
 
@@ -451,7 +451,7 @@ public class FeedHomeFragment extends HuanzheBaseFragment {
     public void onContentViewCreated(View v, Bundle savedInstanceState) {
         super.onContentViewCreated(v, savedInstanceState);
 
-        topFlagContainer = (FrameLayout) v.findViewById(R.id.top_flag_container);
+        topFlagContainer = v.findViewById(R.id.top_flag_container);
         topSearchShadow = v.findViewById(R.id.top_search_shadow);
         topSearchMaskBottom = v.findViewById(R.id.top_search_mask_bottom);
         adapter = new FeedAdapter(this, flagSelectListener);
@@ -468,7 +468,7 @@ public class FeedHomeFragment extends HuanzheBaseFragment {
 
         View topSearch = v.findViewById(R.id.top_search);
         if (topSearch != null) {
-            topSearch.setOnClickListener(e -> onSearchClick(e));
+            topSearch.setOnClickListener(view -> onSearchClick(view));
         }
 
         if (refreshLayout != null) {
@@ -496,7 +496,7 @@ public class FeedHomeFragment extends HuanzheBaseFragment {
         // The container receives its own copy of the list.
         if (topFlagContainer != null && topFlagContainer.getChildCount() > 0) {
             UIExpandFlagContainer flagContainer
-                    = (UIExpandFlagContainer) topFlagContainer.findViewById(R.id.flag_container);
+                    = topFlagContainer.findViewById(R.id.flag_container);
             if (flagContainer != null) {
                 flagContainer.setFlags(flags == null ? null : new ArrayList<>(flags));
             }
@@ -540,8 +540,8 @@ public class FeedHomeFragment extends HuanzheBaseFragment {
         fragment.loadList(firstPage);
     }
 
-    public static void bindHomeDataStatic(FeedHomeFragment fragment, List<FeedHomeResult.Heads> heads, List<FeedHomeResult.Recommend> mends, List<FeedHomeResult.Banner> banners) {
-        fragment.bindHomeData(heads, mends, banners);
+    public static void bindHomeDataStatic(FeedHomeFragment fragment, List<FeedHomeResult.Heads> heads, List<FeedHomeResult.Recommend> recommends, List<FeedHomeResult.Banner> banners) {
+        fragment.bindHomeData(heads, recommends, banners);
     }
 
     public static void onListScrolled(FeedHomeFragment fragment) {

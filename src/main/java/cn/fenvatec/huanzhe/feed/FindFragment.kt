@@ -232,18 +232,18 @@ class FindFragment : HuanzheBaseFragment() {
                 val has_app_header = twoAdapter!!.data[position].has_app_header
                 // 跳转小程序：正式环境 wx_mp_type 为 0，否则为 2
                 if (isJisu > 0) {
-                    val y = SP.getInstance().getUrlType()
-                    LogUtil.i("TAG", "type==$y");
+                    val urlType = SP.getInstance().getUrlType()
+                    LogUtil.i("TAG", "type==$urlType");
                     val bundle = Bundle()
                     bundle.putString("wx_mp_name", "WX_MP_ORIGINAL_ID")
-                    if (y.equals("release")) {
+                    if (urlType.equals("release")) {
                         bundle.putString("wx_mp_type", "0");
                     } else {
                         bundle.putString("wx_mp_type", "2");
                     }
                     bundle.putString("wx_mp_path", "/pages/aiGuide/index?orderType=$order_type")
                     SP.getInstance().openMiniProgram(bundle)
-                    LogUtil.i("TAG", "type==$y");
+                    LogUtil.i("TAG", "type==$urlType");
 
                 } else {
                     if (needLogin == 1) {
@@ -284,12 +284,12 @@ class FindFragment : HuanzheBaseFragment() {
             }
         })
 
-        binding!!.scrollView.setOnScrollChangeListener { v: NestedScrollView, i: Int, i2: Int, i3: Int, i4: Int ->
-            changeColor = i2 < 800
+        binding!!.scrollView.setOnScrollChangeListener { v: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
+            changeColor = scrollY < 800
             val childAt: View = v.getChildAt(0)
             // This fires only when scrollY exactly equals content height minus viewport height.
             // For example, content 3000 px and viewport 1800 px trigger only at scrollY 1200.
-            if (i2 == childAt.measuredHeight - v.measuredHeight) {
+            if (scrollY == childAt.measuredHeight - v.measuredHeight) {
                 loadMoreIfNeeded()
             }
         }
@@ -304,9 +304,8 @@ class FindFragment : HuanzheBaseFragment() {
         initBannerContainer(view)
         initSixTab(view)
 
-        // Every recommend item must be FindRecommendResult.DataBean.Data, or this cast throws.
         recommendAdapter!!.setOnItemClickListener { _, _, position ->
-            val data = recommendAdapter!!.data[position] as FindRecommendResult.DataBean.Data
+            val data = recommendAdapter!!.data[position]
             val url = data.url
             if (data.has_app_header == 0) {
                 HuanzheSimpleWebFragment.startWebFragment(this@FindFragment, url)
@@ -926,13 +925,13 @@ class FindFragment : HuanzheBaseFragment() {
 
         for (i in 0..<rankList.size) {
             val view = layoutInflater.inflate(R.layout.item_find_two_paihang_layout, null)
-            val tv1: TextView = view.findViewById(R.id.some_title)
-            val tv2: TextView = view.findViewById(R.id.some_content)
-            val relativeLayout: LinearLayout = view.findViewById(R.id.ll_bg)
+            val tvTitle: TextView = view.findViewById(R.id.some_title)
+            val tvContent: TextView = view.findViewById(R.id.some_content)
+            val llBg: LinearLayout = view.findViewById(R.id.ll_bg)
             // The ll_bg background in the item layout must be a GradientDrawable, or this cast
             // throws. rankList[i].background must be a parseable colour. mutate() gives each card
             // its own drawable state, so one card's colour does not repaint the others.
-            val gradientDrawable = relativeLayout.background.mutate() as GradientDrawable
+            val gradientDrawable = llBg.background.mutate() as GradientDrawable
             gradientDrawable.setColor(Color.parseColor(rankList[i].background))
             val params = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -942,8 +941,8 @@ class FindFragment : HuanzheBaseFragment() {
             // This overwrites the first rank's title with the selected city name on every pass.
             // The first card therefore always shows the current city.
             rankList[0].title = rankSelect!!.name
-            tv1.setText(rankList[i].title)
-            tv2.setText(rankList[i].desc)
+            tvTitle.setText(rankList[i].title)
+            tvContent.setText(rankList[i].desc)
 
             // Every "region" in the template is replaced with the selected city's id. The arrow
             // button's moreUrl always comes from the first rank's template.

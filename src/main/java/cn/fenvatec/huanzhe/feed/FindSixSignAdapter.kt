@@ -15,13 +15,13 @@ class FindSixSignAdapter : BaseQuickAdapter<AnswerAuthArr, BaseViewHolder>(R.lay
     override fun convert(holder: BaseViewHolder, item: AnswerAuthArr) {
         val itemTitle = holder.getView<TextView>(R.id.tv_title)
         val tvPrice = holder.getView<TextView>(R.id.tv_price)
-        val tvTitle = holder.getView<TextView>(R.id.tv_money)
+        val tvMoney = holder.getView<TextView>(R.id.tv_money)
 
         itemTitle.text = item.title
         // is_free 0 puts ¥ in tv_money and the bare amount in tv_price. Any other value writes the
         // amount with a leading space and does not touch tv_money.
         if (item.is_free == 0){
-            tvTitle.text = " ¥"
+            tvMoney.text = " ¥"
             tvPrice.text = item.amount.toString()
         }else{
             tvPrice.text = " ${item.amount}"

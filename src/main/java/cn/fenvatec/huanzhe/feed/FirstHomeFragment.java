@@ -92,7 +92,7 @@ public class FirstHomeFragment extends HuanzheBaseFragment {
                 if (isOpen && !TextUtils.isEmpty(this.currentTabTitle) && this.currentTabTitle.equals("科普")) {
                     Window window = getActivity().getWindow();
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                    window.getDecorView().setSystemUiVisibility(0x00000100);
+                    window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.setStatusBarColor(Color.TRANSPARENT);
                     topTitleLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -128,8 +128,8 @@ public class FirstHomeFragment extends HuanzheBaseFragment {
         // 创建Fragment实例
         tabFragments.add(new FindFragment());
         tabFragments.add(new ScienceHomeFragment());
-        // The shared field instance is added rather than a new one, so onEvent can pause the same
-        // fragment the pager shows.
+        // The shared field instance is added rather than a new one, so onReceiveEvent can pause the
+        // same fragment the pager shows.
         tabFragments.add(videoFragment);
 
         // 添加Tab
@@ -330,7 +330,7 @@ public class FirstHomeFragment extends HuanzheBaseFragment {
             } else {
                 Window window = getActivity().getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                window.getDecorView().setSystemUiVisibility(0x00000100);
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.TRANSPARENT);
                 topTitleLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -350,7 +350,7 @@ public class FirstHomeFragment extends HuanzheBaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.getDecorView().setSystemUiVisibility(0x00000100);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -48,7 +48,7 @@ public class FullyStaggeredGridLayoutManager extends StaggeredGridLayoutManager 
     public final void onSkipItem(int position) {
     }
 
-    public static void markLayoutParamsDirty(final RecyclerView.LayoutParams p) {
+    public static void markLayoutParamsDirty(final RecyclerView.LayoutParams params) {
         if (!reflectionEnabled) return;  // 禁用反射，直接返回
 
         try {
@@ -58,7 +58,7 @@ public class FullyStaggeredGridLayoutManager extends StaggeredGridLayoutManager 
                 cachedField = RecyclerView.LayoutParams.class.getDeclaredField("mInsetsDirty");
                 cachedField.setAccessible(true);
             }
-            cachedField.set(p, true);
+            cachedField.set(params, true);
         } catch (NoSuchFieldException e) {
             disableReflection();  // 捕获异常，禁用反射
         } catch (IllegalAccessException e) {
@@ -127,17 +127,17 @@ public class FullyStaggeredGridLayoutManager extends StaggeredGridLayoutManager 
         int widthSize = View.MeasureSpec.getSize(widthSpec);
         int heightSize = View.MeasureSpec.getSize(heightSpec);
         // Mode 0 is UNSPECIFIED, meaning the parent gave no size limit.
-        boolean widthDefined = widthMode != 0;
-        boolean heightDefined = heightMode != 0;
-        boolean widthExactly = widthMode == 0x40000000;
-        boolean heightExactly = heightMode == 0x40000000;
+        boolean widthDefined = widthMode != View.MeasureSpec.UNSPECIFIED;
+        boolean heightDefined = heightMode != View.MeasureSpec.UNSPECIFIED;
+        boolean widthExactly = widthMode == View.MeasureSpec.EXACTLY;
+        boolean heightExactly = heightMode == View.MeasureSpec.EXACTLY;
         int unspecifiedMeasure = unspecifiedMeasureSpec();
         // With exact sizes in both directions the parent's measurement stands and no child is
         // measured.
         if (widthExactly && heightExactly) {
             super.onMeasure(recycler, state, widthSpec, heightSpec);
         } else {
-            boolean vertical = this.getOrientation() == 1;
+            boolean vertical = this.getOrientation() == StaggeredGridLayoutManager.VERTICAL;
             this.initChildSize(widthSize, heightSize, vertical);
             // Scrap is cleared before views are pulled from the recycler for measurement.
             recycler.clear();

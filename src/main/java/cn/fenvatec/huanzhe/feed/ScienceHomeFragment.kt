@@ -73,17 +73,17 @@ class ScienceHomeFragment : HuanzheBaseFragment() {
                     // without an adapter.
                     if (result != null && result.isSuccess) {
                         var bean: ScienceHomeResult.Data
-                        bean = result!!.data
+                        bean = result.data
                         var hot = bean.hot_suggest_info
-                        var it = hot.iterator()
+                        var iterator = hot.iterator()
                         // Each hot_suggest_info group becomes two entries: a header holding
                         // type_name, then a body holding that group's data. For example, 3 groups
                         // give 6 entries. A new load replaces the sections of the last one.
                         sectionList.clear()
-                        while (it.hasNext()) {
-                            var hh = it.next()
-                            sectionList.add(ScienceSectionEntity(true, hh.type_name))
-                            sectionList.add(ScienceSectionEntity(hh.data))
+                        while (iterator.hasNext()) {
+                            var group = iterator.next()
+                            sectionList.add(ScienceSectionEntity(true, group.type_name))
+                            sectionList.add(ScienceSectionEntity(group.data))
                         }
                         adapter = ScienceAdapter(
                             sectionList,

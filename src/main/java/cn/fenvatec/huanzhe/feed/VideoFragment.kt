@@ -97,10 +97,10 @@ class VideoFragment : HuanzheBaseFragment() {
     }
 
     fun loadVideoData() {
-        val mutableMapOf: MutableMap<String, String> = HashMap()
+        val params: MutableMap<String, String> = HashMap()
         // The timestamp changes on every call, so no two requests carry identical parameters.
-        mutableMapOf["t"] = System.currentTimeMillis().toString()
-        request(AppCBSApi::class.java, "getVideoDataStatic", mutableMapOf, object : ResponseCallback<VideoHomeResult> {
+        params["t"] = System.currentTimeMillis().toString()
+        request(AppCBSApi::class.java, "getVideoDataStatic", params, object : ResponseCallback<VideoHomeResult> {
             override fun onResponse(call: ApiCall<VideoHomeResult>?, result: VideoHomeResult?) {
                 // A null or unsuccessful result leaves the current list untouched.
                 if (result != null && result.isSuccess()) {

@@ -176,7 +176,7 @@ public class FeedHomeResult extends YLResult {
          * Marker URL. newEmptyHeads sets it and isEmptyHeads tests for it, so any server Heads
          * with this exact img_url also counts as empty.
          */
-        private static final String emptyImgUrl = "res:///2131230917";
+        private static final String emptyImgUrl = "res:///" + R.drawable.feed_empty_placeholder;
         /**
          * Placeholder whose text fields are empty strings, so views can bind without null checks.
          * has_header stays null, which makes showToolbar() false.
@@ -453,7 +453,7 @@ public class FeedHomeResult extends YLResult {
         /**
          * Same marker value as Heads.emptyImgUrl; isEmptyRecommend() relies on it.
          */
-        private static final String emptyImgUrl = "res:///2131230917";
+        private static final String emptyImgUrl = "res:///" + R.drawable.feed_empty_placeholder;
         public static Recommend newEmptyRecommend() {
             Recommend recommend = new Recommend();
             recommend.img_url = emptyImgUrl;
@@ -466,7 +466,7 @@ public class FeedHomeResult extends YLResult {
             return emptyImgUrl.equals(img_url);
         }
 
-        private static final String moreImgUrl = "res:///2131231080";
+        private static final String moreImgUrl = "res:///" + R.drawable.feed_recommend_more;
         /**
          * The "more" tile links to Htg.sMoreUrl, so fitData() must have run first. Without an app
          * context every field stays null and isMoreRecommend() is false.
