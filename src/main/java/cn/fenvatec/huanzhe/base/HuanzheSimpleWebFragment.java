@@ -257,8 +257,7 @@ public class HuanzheSimpleWebFragment extends SimpleWebFragment {
                 if (window != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int systemUiVisibility = window.getDecorView().getSystemUiVisibility();
-                        int flags = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-                        systemUiVisibility &= ~flags;
+                        systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                         window.getDecorView().setSystemUiVisibility(systemUiVisibility);
                         window.setStatusBarColor(getResources().getColor(R.color.colorPrimary, null));
                     }
@@ -269,8 +268,7 @@ public class HuanzheSimpleWebFragment extends SimpleWebFragment {
                 if (window != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int systemUiVisibility = window.getDecorView().getSystemUiVisibility();
-                        int flags = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-                        systemUiVisibility |= flags;
+                        systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                         window.getDecorView().setSystemUiVisibility(systemUiVisibility);
                         window.setStatusBarColor(BaseApplication.getInstance().getStatusBarColor());
                     }
@@ -377,12 +375,12 @@ public class HuanzheSimpleWebFragment extends SimpleWebFragment {
             String video = "/video/article/([A-Za-z0-9]+).html";
             String ask = "/ask/([A-Za-z0-9]+).html";
             if (Pattern.matches(video, path)) {
-                String path2 = path.replaceFirst("^/video/article/", "/video/kparticle/");
-                url = String.format(Locale.CHINESE, "%s://%s%s", uri.getScheme(), host, path2);
+                String rewrittenPath = path.replaceFirst("^/video/article/", "/video/kparticle/");
+                url = String.format(Locale.CHINESE, "%s://%s%s", uri.getScheme(), host, rewrittenPath);
             }
             if (Pattern.matches(ask, path)) {
-                String path2 = path.replaceFirst("^/ask/", "/askkp/");
-                url = String.format(Locale.CHINESE, "%s://%s%s", uri.getScheme(), host, path2);
+                String rewrittenPath = path.replaceFirst("^/ask/", "/askkp/");
+                url = String.format(Locale.CHINESE, "%s://%s%s", uri.getScheme(), host, rewrittenPath);
             }
         }
         // Runs for every load, including an empty url.
@@ -433,13 +431,13 @@ public class HuanzheSimpleWebFragment extends SimpleWebFragment {
                 // Rewrites in-page navigation the same way as processLoadUrl, passing the headers
                 // on.
                 if (Pattern.matches(video, path)) {
-                    String path2 = path.replaceFirst("^/video/article/", "/video/kparticle/");
-                    view.loadUrl(String.format(Locale.CHINESE, "%s://%s%s", uri.getScheme(), host, path2), headers);
+                    String rewrittenPath = path.replaceFirst("^/video/article/", "/video/kparticle/");
+                    view.loadUrl(String.format(Locale.CHINESE, "%s://%s%s", uri.getScheme(), host, rewrittenPath), headers);
                     return true;
                 }
                 if (Pattern.matches(ask, path)) {
-                    String path2 = path.replaceFirst("^/ask/", "/askkp/");
-                    view.loadUrl(String.format(Locale.CHINESE, "%s://%s%s", uri.getScheme(), host, path2), headers);
+                    String rewrittenPath = path.replaceFirst("^/ask/", "/askkp/");
+                    view.loadUrl(String.format(Locale.CHINESE, "%s://%s%s", uri.getScheme(), host, rewrittenPath), headers);
                     return true;
                 }
             }

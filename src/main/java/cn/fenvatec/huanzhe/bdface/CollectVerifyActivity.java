@@ -86,12 +86,12 @@ public class CollectVerifyActivity extends BaseActivity
     }
 
     public final void bindViews() {
-        imageAnim = (ImageView) findViewById(R.id.image_anim);
-        verifyIngText = (TextView) findViewById(R.id.text_verify_ing);
-        netErrorText = (TextView) findViewById(R.id.text_net_error);
-        checkNetText = (TextView) findViewById(R.id.text_check_net);
-        retryButton = (Button) findViewById(R.id.btn_retry);
-        returnHomeButton = (Button) findViewById(R.id.btn_return_home);
+        imageAnim = findViewById(R.id.image_anim);
+        verifyIngText = findViewById(R.id.text_verify_ing);
+        netErrorText = findViewById(R.id.text_net_error);
+        checkNetText = findViewById(R.id.text_check_net);
+        retryButton = findViewById(R.id.btn_retry);
+        returnHomeButton = findViewById(R.id.btn_return_home);
 
         startRotation(imageAnim);
     }

@@ -37,16 +37,16 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity
      * the highest. A null or empty map leaves its two strings null.
      */
     public final void selectBestImages(
-            final HashMap<String, ImageInfo> map,
-            final HashMap<String, ImageInfo> maps) {
+            final HashMap<String, ImageInfo> cropMap,
+            final HashMap<String, ImageInfo> srcMap) {
 
         String base64= null;
         String sbase64 = null;
         String secBase64 = null;
         String secSbase64 = null;
-        if (map != null && map.size() > 0) {
+        if (cropMap != null && cropMap.size() > 0) {
             List<Map.Entry<String, ImageInfo>> mapList =
-                    new ArrayList<>(map.entrySet());
+                    new ArrayList<>(cropMap.entrySet());
             Collections.sort(mapList,
                     new Comparator<Map.Entry<String, ImageInfo>>() {
                         @Override
@@ -61,9 +61,9 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity
             sbase64 = mapList.get(0).getValue().getSecBase64();
         }
 
-        if (maps != null && maps.size() > 0) {
+        if (srcMap != null && srcMap.size() > 0) {
             List<Map.Entry<String, ImageInfo>> mapList =
-                    new ArrayList<>(maps.entrySet());
+                    new ArrayList<>(srcMap.entrySet());
             Collections.sort(mapList,
                     new Comparator<Map.Entry<String, ImageInfo>>() {
                         @Override
@@ -94,22 +94,22 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity
             final String secBase64, final String secSbase64) {
         final Intent intent = new Intent(activityContext, CollectVerifyActivity.class);
 
-        final int it = mFaceConfig.getOutputImageType();
-        final int st = mFaceConfig.getSecType();
-        if (it == 1) {
-            if (st == 0) {
+        final int outputImageType = mFaceConfig.getOutputImageType();
+        final int secType = mFaceConfig.getSecType();
+        if (outputImageType == 1) {
+            if (secType == 0) {
                 IntentUtil.getInstance().setBase64Img(base64);
-            } else if (st == 1) {
+            } else if (secType == 1) {
                 IntentUtil.getInstance().setSecBase64Img(sbase64);
             }
-        } else if (it == 0) {
-            if (st == 0) {
+        } else if (outputImageType == 0) {
+            if (secType == 0) {
                 IntentUtil.getInstance().setBase64Img(secBase64);
-            } else if (st == 1) {
+            } else if (secType == 1) {
                 IntentUtil.getInstance().setSecBase64Img(secSbase64);
             }
         }
-        intent.putExtra("secType", st);
+        intent.putExtra("secType", secType);
 
         intent.putExtra("username", username);
         intent.putExtra("idNumber", idNumber);

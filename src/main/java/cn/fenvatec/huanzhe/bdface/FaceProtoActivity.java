@@ -70,12 +70,12 @@ public class FaceProtoActivity extends BaseActivity
     }
 
     public final void bindViews() {
-        agreementCheckBox = (CheckBox) findViewById(R.id.is_check_box);
+        agreementCheckBox = findViewById(R.id.is_check_box);
 
-        TextView agreementTextView = (TextView) findViewById(R.id.face_agreement);
+        TextView agreementTextView = findViewById(R.id.face_agreement);
         agreementTextView.setOnClickListener(this);
 
-        startButton = (Button) findViewById(R.id.but_start_gather);
+        startButton = findViewById(R.id.but_start_gather);
         startButton.setOnClickListener(this);
 
         agreementCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

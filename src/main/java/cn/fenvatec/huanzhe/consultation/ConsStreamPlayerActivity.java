@@ -1,5 +1,6 @@
 package cn.fenvatec.huanzhe.consultation;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -119,10 +120,10 @@ public class ConsStreamPlayerActivity extends BaseActivity<ActivityBinding> impl
         playStream(getIntent().getStringExtra("Streaming"));
 
         //web
-        String Room = getIntent().getStringExtra("Room");
+        String roomUrl = getIntent().getStringExtra("Room");
 
         Bundle bundle = new Bundle();
-        bundle.putString("BaseWebFragment.LoadUrl", Room);
+        bundle.putString("BaseWebFragment.LoadUrl", roomUrl);
         IMFragment wf = new IMFragment();
         wf.setArguments(bundle);
 
@@ -196,8 +197,7 @@ public class ConsStreamPlayerActivity extends BaseActivity<ActivityBinding> impl
         @Override
         public void onViewCreated(View v, Bundle savedInstanceState) {
             super.onViewCreated(v, savedInstanceState);
-            // Color 0 is fully transparent ARGB.
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

@@ -57,20 +57,20 @@ public class DoctorHomeFragment extends HuanzheSimpleWebFragment {
         @Override
         public boolean handleUrlDefault(WebView view, String url, Map<String, String> headers) {
             // Login and doctor pages stay in this WebView. Any other url opens in a new web
-            // fragment while the pending fragment is still alive. Otherwise default loading is
+            // fragment while the owning fragment is still alive. Otherwise default loading is
             // left to proceed.
             if (!TextUtils.isEmpty(url) && url.contains("/customer/login")) return false;
             if (!TextUtils.isEmpty(url) && url.contains("/customer/doctor")) return false;
-            SoftReference<SimpleWebFragment> pendFragRef = fragmentRef;
-            BaseFragment<?> pendingFrag = pendFragRef == null ? null : pendFragRef.get();
-            if (pendingFrag != null) {
+            SoftReference<SimpleWebFragment> ref = fragmentRef;
+            BaseFragment<?> fragment = ref == null ? null : ref.get();
+            if (fragment != null) {
                 Bundle args = new Bundle();
                 args.putString("BaseWebFragment.LoadUrl", url);
                 List<String> headerList = BaseWebFragment.toHeaderList(headers);
                 // Extra headers are passed only when there is at least one.
                 if (headerList != null && headerList.size() > 0)
                     args.putStringArrayList("BaseWebFragment.ExtraHeaders", new ArrayList<>(headerList));
-                pendingFrag.startFragment(HuanzheSimpleWebFragment.class, args);
+                fragment.startFragment(HuanzheSimpleWebFragment.class, args);
                 return true;
             }
             return false;
@@ -78,7 +78,7 @@ public class DoctorHomeFragment extends HuanzheSimpleWebFragment {
     }
 
     @Override
-    public void updateStatusBar(boolean isDarkContent, String color) {
+    public void updateStatusBar(boolean isInit, String url) {
     }
 
     @Override

@@ -94,13 +94,13 @@ public final class BrowserRouteActivity extends BaseActivity<ActivityBinding> {
             // empty.
             if (TextUtils.isEmpty(targetId) && extras != null) {
                 try {
-                    String s = extras.getString("options", "{}");
-                    JSONObject jo = new JSONObject(s);
+                    String options = extras.getString("options", "{}");
+                    JSONObject jo = new JSONObject(options);
                     jo = jo.optJSONObject("rc");
                     if (jo != null) {
-                        String t = jo.optString("fromUserId", "");
-                        if (!TextUtils.isEmpty(t)) {
-                            targetId = t;
+                        String fromUserId = jo.optString("fromUserId", "");
+                        if (!TextUtils.isEmpty(fromUserId)) {
+                            targetId = fromUserId;
                         }
                     }
                 } catch (JSONException ignored) {

@@ -1,6 +1,7 @@
 package cn.fenvatec.huanzhe.main;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,27 +73,27 @@ public class GuideActivity extends BaseActivity<ActivityBinding> {
         if (uiAnimationGuideView != null) {
             uiAnimationGuideView.setOnAnimationChangeListener(new UIAnimationGuideView.OnAnimationChangeListener() {
                 @Override
-                public void onAnimationChanged(int i, boolean b) {
-                    // The enter button follows the flag b. INVISIBLE keeps its space, so the
+                public void onAnimationChanged(int index, boolean isLast) {
+                    // The enter button follows isLast. INVISIBLE keeps its space, so the
                     // layout does not shift.
                     View view = findViewById(R.id.enter_action);
                     if (view != null) {
-                        view.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+                        view.setVisibility(isLast ? View.VISIBLE : View.INVISIBLE);
                     }
                     AppConfig.log("GuideActivity", "onAnimationChanged");
                 }
 
                 @Override
-                public void onAnimationStart(boolean b) {
+                public void onAnimationStart(boolean fromLast) {
                     // The button is hidden only when a start reports true. Otherwise its state is
                     // left as it is.
-                    if (b) {
+                    if (fromLast) {
                         View view = findViewById(R.id.enter_action);
                         if (view != null) {
                             view.setVisibility(View.INVISIBLE);
                         }
                     }
-                    AppConfig.log("GuideActivity", "onAnimationStart: " + b);
+                    AppConfig.log("GuideActivity", "onAnimationStart: " + fromLast);
                 }
             });
         }
@@ -104,7 +105,7 @@ public class GuideActivity extends BaseActivity<ActivityBinding> {
             // the button clear of it. Otherwise it is 0.
             int bottomPadding = 0;
             if (hasNavigationBar() && isNavigationBarBottom()) {
-                bottomPadding = getNavigationBarHeight(1);
+                bottomPadding = getNavigationBarHeight(Configuration.ORIENTATION_PORTRAIT);
             }
             enterContainer.setPadding(0, 0, 0, bottomPadding);
         }

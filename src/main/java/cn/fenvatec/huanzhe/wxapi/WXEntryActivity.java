@@ -9,6 +9,7 @@ import cn.fenvatec.huanzhe.R;
 
 import com.dalritec.core.base.BaseActivity;
 import com.dalritec.core.base.BaseApplication;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -96,9 +97,9 @@ public class WXEntryActivity extends BaseActivity<ActivityBinding> implements IW
 
     @Override
     public void onResp(BaseResp baseResp) {
-        if (baseResp.getType() == 19) // 启动小程序
+        if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) // 启动小程序
             finish();
-        else if (baseResp.getType() == 1) { // 授权
+        else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) { // 授权
             if (baseResp instanceof SendAuth.Resp) {
                 SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
                 String code = authResp.code;
