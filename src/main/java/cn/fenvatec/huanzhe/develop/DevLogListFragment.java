@@ -13,9 +13,9 @@ public class DevLogListFragment extends BaseDataLogFileListFragment<ActivityBind
     @Override
     public void onItemClick(LogFileItem item) {
         if (item == null) return;
-        String fileUrl = item.path;
-        if (TextUtils.isEmpty(fileUrl)) return;
-        String url = String.format(Locale.CHINESE, "file://%s", fileUrl);
+        String path = item.path;
+        if (TextUtils.isEmpty(path)) return;
+        String url = String.format(Locale.CHINESE, "file://%s", path);
         DevLogDetailFragment.openDetail(this, item.name, url);
     }
 }

@@ -135,8 +135,8 @@ public class DevToolFragment extends BaseFragment<ActivityBinding> {
         // Diagnostics need a BaseActivity host. When the fragment is detached or hosted elsewhere,
         // nothing runs.
         if (!(activity instanceof BaseActivity)) return;
-        ActivityTask context = new ActivityTask((BaseActivity) activity);
-        TaskExecutor.execute(context);
+        ActivityTask task = new ActivityTask((BaseActivity) activity);
+        TaskExecutor.execute(task);
     }
 
     @SuppressLint("SetTextI18n")

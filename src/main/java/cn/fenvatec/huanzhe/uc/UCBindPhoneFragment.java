@@ -77,7 +77,7 @@ public class UCBindPhoneFragment extends HuanzheSimpleWebFragment {
     }
 
     @Override
-    public void updateStatusBar(boolean transparent, String backgroundColor) {
+    public void updateStatusBar(boolean isInit, String url) {
         // Disable this Func.
     }
 

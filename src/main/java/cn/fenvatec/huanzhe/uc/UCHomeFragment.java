@@ -302,7 +302,7 @@ public class UCHomeFragment extends HuanzheBaseFragment {
         if (!TextUtils.isEmpty(avatar)) {
             ImageLoader.getInstance().display(imageView, avatar);
         } else {
-            ImageLoader.getInstance().display(imageView, "res:///2131230887");
+            ImageLoader.getInstance().display(imageView, "res:///" + R.drawable.uc_avatar_default);
         }
         TextView avatarName = (TextView) findView(R.id.avatar_name);
         if (avatarName != null) {

@@ -40,7 +40,7 @@ public class UCLoginFragment extends HuanzheSimpleWebFragment {
     }
 
     @Override
-    public void updateStatusBar(boolean lightStatusBar, String statusHex) {
+    public void updateStatusBar(boolean isInit, String url) {
     }
 
     @Override
@@ -69,9 +69,9 @@ public class UCLoginFragment extends HuanzheSimpleWebFragment {
         if ("LoginSuccess".equals(key)) {
             finish();
         } else if ("LoginBindPhone".equals(key)) {
-            Bundle d = new Bundle();
-            d.putString("Type", key);
-            finishWithResult(d);
+            Bundle result = new Bundle();
+            result.putString("Type", key);
+            finishWithResult(result);
         }
     }
 
@@ -88,9 +88,9 @@ public class UCLoginFragment extends HuanzheSimpleWebFragment {
     @Override
     public boolean onBackPressed() {
         // LoginFinish is sent only when the parent did not consume the back press.
-        boolean b = super.onBackPressed();
-        if (!b) sendEvent("LoginFinish", null);
-        return b;
+        boolean consumed = super.onBackPressed();
+        if (!consumed) sendEvent("LoginFinish", null);
+        return consumed;
     }
 
     public static class LoginPresenter extends SimpleWebFragment.SimpleWebViewClient {

@@ -49,8 +49,7 @@ public class UCSettingFragment extends HuanzheBaseFragment {
         View terms_click = findView(R.id.terms_click);
         if (terms_click != null) {
             terms_click.setOnClickListener(v -> {
-                String url = LoginConstants.termsUrl;
-                openTermsPage(url);
+                openTermsPage(LoginConstants.termsUrl);
             });
         }
 
@@ -58,8 +57,7 @@ public class UCSettingFragment extends HuanzheBaseFragment {
         View privacy_click = findView(R.id.privacy_click);
         if (privacy_click != null) {
             privacy_click.setOnClickListener(v -> {
-                String url = LoginConstants.privacyUrl;
-                openPrivacyPage(url);
+                openPrivacyPage(LoginConstants.privacyUrl);
             });
         }
 
@@ -67,8 +65,7 @@ public class UCSettingFragment extends HuanzheBaseFragment {
         View about_click = findView(R.id.about_click);
         if (about_click != null) {
             about_click.setOnClickListener(v -> {
-                String url = LoginConstants.aboutUrl;
-                openAboutPage(url);
+                openAboutPage(LoginConstants.aboutUrl);
             });
         }
 
@@ -171,8 +168,7 @@ public class UCSettingFragment extends HuanzheBaseFragment {
     }
 
     private void openBeianPage(View view) {
-        String html = "https://beian.miit.gov.cn/#/Integrated/index";
-        SimpleWebFragment.startWebFragment(this, html);
+        SimpleWebFragment.startWebFragment(this, "https://beian.miit.gov.cn/#/Integrated/index");
     }
 
     private void showLogoffDialog(View view) {

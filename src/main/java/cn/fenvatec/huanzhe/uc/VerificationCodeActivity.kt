@@ -224,8 +224,7 @@ class VerificationCodeActivity : HuanzheBaseActivity() {
         // Each successful send restarts from the full 60 seconds. resetCountdown leaves the value
         // alone.
         countdown = maxCountdown
-        val sendText: TextView = mBinding.tvSend
-        scheduleCountdown(sendText)
+        scheduleCountdown(mBinding.tvSend)
     }
 
     private fun scheduleCountdown(tvSend: TextView) {

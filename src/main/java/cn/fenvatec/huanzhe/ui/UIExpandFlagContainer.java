@@ -222,37 +222,35 @@ public class UIExpandFlagContainer extends BaseViewGroup {
     public void onAttributesParsed(AttributeSet attrs) {
         super.onAttributesParsed(attrs);
 
-        // The attributes are read by raw index. These indices must match the positions in the
-        // generated R.styleable.UIExpandFlagContainer array. Defaults: item spacing 12dp, row
-        // spacing 8dp, expandable true, collapsed.
+        // Defaults: item spacing 12dp, row spacing 8dp, expandable true, collapsed.
         TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.UIExpandFlagContainer, 0, 0);
         try {
             // 布局文件
-            flagItemLayout = ta.getResourceId(4, 0);
+            flagItemLayout = ta.getResourceId(R.styleable.UIExpandFlagContainer_flagItemLayout, 0);
             // 标签起始间距
-            startPadding = ta.getDimensionPixelSize(2, 0);
+            startPadding = ta.getDimensionPixelSize(R.styleable.UIExpandFlagContainer_flagStartPadding, 0);
             // 标签左右间距
-            itemSpacing = ta.getDimensionPixelSize(3, dpToPx(12.0F));
+            itemSpacing = ta.getDimensionPixelSize(R.styleable.UIExpandFlagContainer_flagItemSpacing, dpToPx(12.0F));
             // 标签上下间距(扩展时有效)
-            rowSpacing = ta.getDimensionPixelSize(9, dpToPx(8.0F));
+            rowSpacing = ta.getDimensionPixelSize(R.styleable.UIExpandFlagContainer_flagRowSpacing, dpToPx(8.0F));
             // 是否支持扩展
-            expandable = ta.getBoolean(0, true);
+            expandable = ta.getBoolean(R.styleable.UIExpandFlagContainer_flagExpandable, true);
             // 默认扩展、收缩状态
-            expanded = ta.getBoolean(1, false);
+            expanded = ta.getBoolean(R.styleable.UIExpandFlagContainer_flagExpanded, false);
             // 扩展、收缩图标背景
-            iconBackground = ta.getDrawable(5);
+            iconBackground = ta.getDrawable(R.styleable.UIExpandFlagContainer_flagIconBackground);
             if (iconBackground != null) iconBackground.setBounds(0, 0,
                     iconBackground.getIntrinsicWidth(), iconBackground.getIntrinsicHeight());
             // 收缩状态图标
-            collapsedIcon = ta.getDrawable(7);
+            collapsedIcon = ta.getDrawable(R.styleable.UIExpandFlagContainer_flagCollapsedIcon);
             if (collapsedIcon != null) collapsedIcon.setBounds(0, 0,
                     collapsedIcon.getIntrinsicWidth(), collapsedIcon.getIntrinsicHeight());
             // 扩展状态图标
-            expandedIcon = ta.getDrawable(6);
+            expandedIcon = ta.getDrawable(R.styleable.UIExpandFlagContainer_flagExpandedIcon);
             if (expandedIcon != null) expandedIcon.setBounds(0, 0,
                     expandedIcon.getIntrinsicWidth(), expandedIcon.getIntrinsicHeight());
             // 不可扩展状态图标
-            fixedIcon = ta.getDrawable(8);
+            fixedIcon = ta.getDrawable(R.styleable.UIExpandFlagContainer_flagFixedIcon);
             if (fixedIcon != null) fixedIcon.setBounds(0, 0,
                     fixedIcon.getIntrinsicWidth(), fixedIcon.getIntrinsicHeight());
 

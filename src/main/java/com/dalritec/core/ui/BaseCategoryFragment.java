@@ -64,7 +64,7 @@ public abstract class BaseCategoryFragment<Config extends BaseConfig> extends Ba
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setAdapter(adapter);
         itemTouchHelper = new ItemTouchHelper(adapter.touchCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);

@@ -53,9 +53,8 @@ abstract public class BaseAudioRecorderFragment<Config extends BaseConfig>
     }
 
     @Override
-    public void onRecorderMessage(int msgId, int param1, int param2, Object obj) {
-        // 6666: recorder message that triggers the start callback
-        if (msgId == 6666) onRecordStart();
+    public void onRecorderMessage(int msgId, int arg1, int arg2, Object obj) {
+        if (msgId == AudioRecorderManager.MSG_RECORD_START) onRecordStart();
     }
 
     @Override
