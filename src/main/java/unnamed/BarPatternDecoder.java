@@ -25,18 +25,18 @@ public final class BarPatternDecoder {
      * least 8 runs and returns the table symbol, not its index. The early break drops a candidate
      * once it cannot win.
      */
-    public static int nearestPatternIndex(int[] patterns) {
+    public static int nearestSymbol(int[] patterns) {
         float length = MathUtils.sum(patterns);
-        float[] weightings = new float[8];
-        for (int i = 0; i < 8; i++) {
+        float[] weightings = new float[PDF417Common.BARS_IN_MODULE];
+        for (int i = 0; i < PDF417Common.BARS_IN_MODULE; i++) {
             weightings[i] = patterns[i] / length;
         }
         float least = Float.MAX_VALUE;
-        int index = -1;
+        int symbol = -1;
         for (int i = 0; i < patternWeights.length; i++) {
             float patternWeight[] = patternWeights[i];
             float sum = 0;
-            for (int j = 0; j < 8; j++) {
+            for (int j = 0; j < PDF417Common.BARS_IN_MODULE; j++) {
                 float difference = patternWeight[j] - weightings[j];
                 sum += difference * difference;
                 if (sum >= least) {
@@ -45,10 +45,10 @@ public final class BarPatternDecoder {
             }
             if (sum < least) {
                 least = sum;
-                index = PDF417Common.SYMBOL_TABLE[i];
+                symbol = PDF417Common.SYMBOL_TABLE[i];
             }
         }
-        return index;
+        return symbol;
     }
 
     public static int lookupCode(int[] widths) {
@@ -66,7 +66,7 @@ public final class BarPatternDecoder {
         if (bitcode != -1) {
             return bitcode;
         }
-        return nearestPatternIndex(runs);
+        return nearestSymbol(runs);
     }
 
     /**
@@ -75,11 +75,11 @@ public final class BarPatternDecoder {
      */
     public static int[] foldToEightRuns(int[] oldRun) {
         float length = MathUtils.sum(oldRun);
-        int[] newRun = new int[8];
+        int[] newRun = new int[PDF417Common.BARS_IN_MODULE];
         int oldLength = 0;
         int oldIndex = 0;
-        for (int i = 0; i < 17; i++) {
-            float limit = (i * length / 17.0f);
+        for (int i = 0; i < PDF417Common.MODULES_IN_CODEWORD; i++) {
+            float limit = (i * length / PDF417Common.MODULES_IN_CODEWORD);
             if (oldRun[oldIndex] + oldLength <= limit + (length / 34.0f)) {
                 oldLength += oldRun[oldIndex];
                 oldIndex++;
@@ -92,12 +92,12 @@ public final class BarPatternDecoder {
     public static final float[][] patternWeights;
 
     static {
-        patternWeights = new float[PDF417Common.SYMBOL_TABLE.length][8];
+        patternWeights = new float[PDF417Common.SYMBOL_TABLE.length][PDF417Common.BARS_IN_MODULE];
         for (int i = 0; i < PDF417Common.SYMBOL_TABLE.length; i++) {
             int currentBits = PDF417Common.SYMBOL_TABLE[i];
             int lastBit = currentBits & 0x01;
             int x = 0;
-            while (x < 8) {
+            while (x < PDF417Common.BARS_IN_MODULE) {
                 float runSize = 0;
                 while (true) {
                     int currentBit = currentBits & 0x01;
@@ -108,7 +108,7 @@ public final class BarPatternDecoder {
                     currentBits >>= 1;
                 }
                 lastBit = currentBits & 0x01;
-                patternWeights[i][7 - x] = runSize / 17;
+                patternWeights[i][7 - x] = runSize / PDF417Common.MODULES_IN_CODEWORD;
                 x++;
             }
         }

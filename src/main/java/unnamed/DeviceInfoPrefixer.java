@@ -49,10 +49,10 @@ public class DeviceInfoPrefixer extends h2 {
             l1.k(baseOutput, d1.e(context));
             l1.k(baseOutput, d1.f(context));
             l1.k(baseOutput, d1.h(context));
-            byte[] el = new byte[1];
-            el[0] = (byte) 0;
+            byte[] terminator = new byte[1];
+            terminator[0] = 0;
             // A single zero byte ends the block.
-            baseOutput.write(el);
+            baseOutput.write(terminator);
             buffer = baseOutput.toByteArray();
         } catch (Throwable e) {
             q1.p(e, "sm", "gh");

@@ -235,7 +235,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         }
 
-        private View createPageLayout(ViewGroup container, int position) {
+        private View createPageLayout(ViewGroup container, int viewType) {
             LinearLayout layout = new LinearLayout(container.getContext());
             layout.setOrientation(LinearLayout.VERTICAL);
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(

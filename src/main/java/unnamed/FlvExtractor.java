@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.extractor.ExtractorInput;
 import com.google.android.exoplayer2.extractor.ExtractorOutput;
@@ -107,7 +108,7 @@ public final class FlvExtractor implements Extractor {
             switch (state) {
                 case 1: {
                     if (readFlvHeader(input)) { continue;  }
-                    return -1;
+                    return Extractor.RESULT_END_OF_INPUT;
                 }
                 case 2: {
                     skipTag(input);
@@ -115,13 +116,13 @@ public final class FlvExtractor implements Extractor {
                 }
                 case 3: {
                     if (this.readTagHeader(input)) { continue;  }
-                    return -1;
+                    return Extractor.RESULT_END_OF_INPUT;
                 }
                 case 4: {
-                    // Returns 0 only after a tag went to a reader. Skipped tags keep the loop
-                    // going without returning.
+                    // Returns RESULT_CONTINUE only after a tag went to a reader. Skipped tags
+                    // keep the loop going without returning.
                     if (this.readTagPayload(input)) {
-                        return 0;
+                        return Extractor.RESULT_CONTINUE;
                     }
                     continue;
                 }
@@ -143,10 +144,10 @@ public final class FlvExtractor implements Extractor {
         boolean hasAudio = (flags & 0x4) != 0x0;
         boolean hasVideo = (flags & 0x1) != 0x0;
         if (hasAudio && audioReader == null) {
-            audioReader = new AudioTagReader(extractorOutput.track(8, 1));
+            audioReader = new AudioTagReader(extractorOutput.track(8, C.TRACK_TYPE_AUDIO));
         }
         if (hasVideo && videoReader == null) {
-            videoReader = new VideoTagReader(extractorOutput.track(9, 2));
+            videoReader = new VideoTagReader(extractorOutput.track(9, C.TRACK_TYPE_VIDEO));
         }
         extractorOutput.endTracks();
         // Skips the part of the header beyond the 9 bytes already read, plus the 4-byte
@@ -195,7 +196,7 @@ public final class FlvExtractor implements Extractor {
         else if (tagType == 18 && !hasSentSeekMap) {
             wasSampleOutput = metadataReader.consume(readTagData(input), timeUs);
             final long durationUs = metadataReader.getDurationUs();
-            if (durationUs != -9223372036854775807L) {
+            if (durationUs != C.TIME_UNSET) {
                 extractorOutput.seekMap(new IndexSeekMap(metadataReader.getKeyFrameTagPositions(), metadataReader.getKeyFrameTimesUs(), durationUs));
                 hasSentSeekMap = true;
             }
@@ -206,9 +207,9 @@ public final class FlvExtractor implements Extractor {
         }
         if (!hasTimestampBase && wasSampleOutput) {
             hasTimestampBase = true;
-            // When the duration equals the sentinel value, the first sample's time becomes zero. A
+            // When the duration is C.TIME_UNSET, the first sample's time becomes zero. A
             // first tag at 5000 ms gives an offset of -5000000 µs.
-            timestampOffsetUs = ((metadataReader.getDurationUs() == -9223372036854775807L) ? (-tagTimestampUs) : 0L);
+            timestampOffsetUs = ((metadataReader.getDurationUs() == C.TIME_UNSET) ? (-tagTimestampUs) : 0L);
         }
         // Every tag is followed by a 4-byte previous-tag-size field.
         bytesToSkip = 4;
@@ -231,14 +232,14 @@ public final class FlvExtractor implements Extractor {
     }
 
     public final long getCurrentTimeUs() {
-        // Before a timestamp base exists, times are 0 whenever the duration equals the sentinel.
-        return (long)(hasTimestampBase ? (this.timestampOffsetUs + tagTimestampUs) : ((metadataReader.getDurationUs() == -9223372036854775807L) ? 0 : tagTimestampUs));
+        // Before a timestamp base exists, times are 0 whenever the duration is C.TIME_UNSET.
+        return hasTimestampBase ? (this.timestampOffsetUs + tagTimestampUs) : ((metadataReader.getDurationUs() == C.TIME_UNSET) ? 0 : tagTimestampUs);
     }
 
     @RequiresNonNull({ "extractorOutput" })
     public final void maybeOutputSeekMap() {
         if (!hasSentSeekMap) {
-            this.extractorOutput.seekMap(new SeekMap.Unseekable(-9223372036854775807L));
+            this.extractorOutput.seekMap(new SeekMap.Unseekable(C.TIME_UNSET));
             this.hasSentSeekMap = true;
         }
     }

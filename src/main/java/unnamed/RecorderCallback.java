@@ -6,5 +6,5 @@ package unnamed;
  */
 public interface RecorderCallback {
 
-    void onRecorderMessage(int msgId, int param1, int param2, Object obj);
+    void onRecorderMessage(int msgId, int arg1, int arg2, Object obj);
 }
