@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.shuyu.gsyvideoplayer.b;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 /**
  * Stand-in for GSYVideoPlayer's StandardGSYVideoPlayer (not served by any registry). It shows the
@@ -54,7 +54,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         if (url == null || url.isEmpty()) {
             return;
         }
-        b.setCurrent(this);
+        GSYVideoManager.setCurrent(this);
         currentState = CURRENT_STATE_PLAYING;
     }
 

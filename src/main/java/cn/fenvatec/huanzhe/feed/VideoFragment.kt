@@ -33,7 +33,7 @@ import cn.fenvatec.huanzhe.api.AppCBSApi
 import cn.fenvatec.huanzhe.base.HuanzheBaseFragment
 import cn.fenvatec.huanzhe.base.HuanzheSimpleWebFragment
 import cn.fenvatec.huanzhe.result.VideoHomeResult
-import com.shuyu.gsyvideoplayer.b
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import unnamed.ApiCall
 import unnamed.AppConfig
 import unnamed.FragmentVideoBinding
@@ -53,7 +53,7 @@ class VideoFragment : HuanzheBaseFragment() {
     override fun onPause(bundle: Bundle?) {
         super.onPause(bundle)
         AppConfig.log("TAG", "onPause++$bundle")
-        b.r()
+        GSYVideoManager.onPause()
     }
 
     override fun onResume(bundle: Bundle?) {
@@ -93,7 +93,7 @@ class VideoFragment : HuanzheBaseFragment() {
     override fun onStop() {
         super.onStop()
         AppConfig.log("TAG", "onStop++")
-        b.s()
+        GSYVideoManager.releaseAllVideos()
     }
 
     fun loadVideoData() {
@@ -128,11 +128,11 @@ class VideoFragment : HuanzheBaseFragment() {
 
     fun pauseVideo() {
         //取消播放
-        b.r()
+        GSYVideoManager.onPause()
     }
 
     fun resetPlayback() {
-        b.s()
+        GSYVideoManager.releaseAllVideos()
         // Playback starts 200 ms later on the main thread; if the selected page's view or player
         // cannot be found by then, nothing is started.
         Handler(Looper.getMainLooper()).postDelayed({ playCurrentVideo(this) }, 200)

@@ -3,21 +3,20 @@ package com.shuyu.gsyvideoplayer;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 /**
- * Stand-in for GSYVideoPlayer's GSYVideoManager (not served by any registry), under the short name
- * the app calls it by: one player plays at a time; r() pauses it (GSYVideoManager.onPause) and s()
- * releases it (GSYVideoManager.releaseAllVideos). No media is decoded: the players only record
- * their state.
+ * Stand-in for GSYVideoPlayer's GSYVideoManager (not served by any registry): one player plays at
+ * a time; onPause() pauses it and releaseAllVideos() releases it. No media is decoded: the players
+ * only record their state.
  */
-public final class b {
+public final class GSYVideoManager {
     private static StandardGSYVideoPlayer current;
 
-    private b() {
+    private GSYVideoManager() {
     }
 
     /**
      * Pauses the playing player, if any.
      */
-    public static void r() {
+    public static void onPause() {
         if (current != null) {
             current.onVideoPause();
         }
@@ -26,7 +25,7 @@ public final class b {
     /**
      * Releases the current player, if any; no player is current afterwards.
      */
-    public static void s() {
+    public static void releaseAllVideos() {
         StandardGSYVideoPlayer player = current;
         current = null;
         if (player != null) {
