@@ -6,7 +6,6 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.extractor.ExtractorInput;
 import com.google.android.exoplayer2.extractor.ExtractorOutput;
-import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.extractor.IndexSeekMap;
 import com.google.android.exoplayer2.extractor.PositionHolder;
 import com.google.android.exoplayer2.extractor.SeekMap;
@@ -38,10 +37,6 @@ public final class FlvExtractor implements Extractor {
     public int state;
     public int bytesToSkip;
     public boolean hasSentSeekMap;
-
-    static {
-        ExtractorsFactory factory = FlvExtractor::getExtractors;
-    }
 
     public FlvExtractor() {
         metadataReader = new ScriptTagReader();
