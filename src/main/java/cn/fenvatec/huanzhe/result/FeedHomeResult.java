@@ -451,9 +451,9 @@ public class FeedHomeResult extends YLResult {
         private String update_time;
 
         /**
-         * Same marker value as Heads.emptyImgUrl; isEmptyRecommend() relies on it.
+         * The marker of Heads.emptyImgUrl; isEmptyRecommend() relies on it.
          */
-        private static final String emptyImgUrl = "res:///" + R.drawable.feed_empty_placeholder;
+        private static final String emptyImgUrl = Heads.emptyImgUrl;
         public static Recommend newEmptyRecommend() {
             Recommend recommend = new Recommend();
             recommend.img_url = emptyImgUrl;
