@@ -68,10 +68,14 @@ public class UCHomeTest {
         assertEquals(backend.baseUrl() + "/customer/qrcode.html?cuid=10001",
                 uc.getChildFragmentManager().findFragmentByTag("UCWxQrDialog").requireArguments().getString("QRCodeUrl"));
 
-        // Pull to refresh asks for the message tip: the seeded user has unread messages.
+        // Pull to refresh asks for the message tip: the seeded user has unread messages. It also
+        // binds the user data again (the name is cleared first, so its reply is seen to arrive
+        // before the logout below).
+        name.setText("");
         pullDown(uc.refreshLayout);
         assertTrue(AppTestSupport.waitFor(() -> uc.findView(R.id.uc_msg_count).getVisibility() == View.VISIBLE, 10000));
         assertTrue(AppTestSupport.waitFor(() -> !uc.refreshLayout.isRefreshing(), 10000));
+        assertTrue(AppTestSupport.waitFor(() -> "王小明".equals(name.getText().toString()), 10000));
 
         YLHuanzheApplication.logoutQuietly();
         AppTestSupport.settle(100);
